@@ -1,0 +1,20 @@
+package com.fenvonix.Master;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler: closes the dialog, then switches the view to mode 11.
+ */
+final class SetMode11Listener implements DialogInterface.OnClickListener {
+    final XQView view;
+
+    SetMode11Listener(XQView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(DialogInterface aDialog, int id) {
+        aDialog.cancel();
+        XQView.setMode(this.view, 11);
+    }
+}
