@@ -26,9 +26,9 @@ final class ApplySettingsListener implements View.OnClickListener {
         this.view.boardSize = boardSpinner.getSelectedItemPosition() + 6;
         Spinner diffSpinner = (Spinner) this.view.menuDialog.findViewById(R.id.fspinner3);
         this.view.difficulty = diffSpinner.getSelectedItemPosition() + 2;
-        // The fields are set first so that reset and startNewGame, called next, see the new
-        // values.
-        this.view.game.reset();
+        // The fields are set first so that saveSettings and startNewGame, called next, see the
+        // new values.
+        this.view.game.saveSettings();
         this.view.menuDialog.cancel();
         this.view.startNewGame();
         this.view.postInvalidate();

@@ -3,7 +3,7 @@ package com.fenvonix.Master;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler: closes the dialog, then calls the static XQView.exitGame helper.
+ * Dialog button handler: closes the dialog, then asks for the opening type.
  */
 final class ExitGameListener implements DialogInterface.OnClickListener {
     final XQView view;
@@ -15,6 +15,6 @@ final class ExitGameListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        XQView.exitGame(this.view);
+        XQView.showOpeningDialog(this.view);
     }
 }

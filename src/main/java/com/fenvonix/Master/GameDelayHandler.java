@@ -14,13 +14,13 @@ final class GameDelayHandler extends Handler {
      * Only pending messages with what 0 are dropped, so a nonzero what can queue alongside earlier
      * ones.
      */
-    public final void sendDelayed(int delay, int what) {
+    public final void schedule(int delay, int what) {
         removeMessages(0);
         sendMessageDelayed(obtainMessage(what), delay);
     }
 
     @Override
     public final void handleMessage(Message msg) {
-        GameView.handleDelayed(this.game, msg.what);
+        GameView.onTimerTick(this.game, msg.what);
     }
 }

@@ -3,7 +3,7 @@ package com.fenvonix.Master;
 import android.content.DialogInterface;
 
 /**
- * Restarts through the static HappyView.restartGame helper; the dialog is not cancelled here.
+ * Leaves through the static HappyView.finishGame helper; the dialog is not cancelled here.
  */
 final class HappyRestartListener implements DialogInterface.OnClickListener {
     final HappyView game;
@@ -14,6 +14,6 @@ final class HappyRestartListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        HappyView.restartGame(this.game);
+        HappyView.finishGame(this.game);
     }
 }

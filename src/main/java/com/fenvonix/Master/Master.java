@@ -116,6 +116,11 @@ public class Master extends Activity {
 		{
 			mainView. clickOption(3);  		
 		}
+		else if(keyCode == KeyEvent.KEYCODE_MENU)
+		{
+			mainView.pendingTarget = 2;
+			mainView.onDelayedEvent(2);
+		}
 		else{
 			ret = super.onKeyDown(keyCode, event);
 		}

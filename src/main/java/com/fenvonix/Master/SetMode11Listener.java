@@ -3,7 +3,7 @@ package com.fenvonix.Master;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler: closes the dialog, then switches the view to mode 11.
+ * Dialog button handler: closes the dialog, then starts a fresh game (choice 11).
  */
 final class SetMode11Listener implements DialogInterface.OnClickListener {
     final XQView view;
@@ -15,6 +15,6 @@ final class SetMode11Listener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface aDialog, int id) {
         aDialog.cancel();
-        XQView.setMode(this.view, 11);
+        XQView.handleOpeningChoice(this.view, 11);
     }
 }

@@ -3,7 +3,8 @@ package com.fenvonix.Master;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler bound to an XQView; mode 12 is set only after the dialog closes.
+ * Dialog button handler bound to an XQView; the endgame list (choice 12) opens after the dialog
+ * closes.
  */
 final class SetMode12Listener implements DialogInterface.OnClickListener {
     final XQView view;
@@ -14,8 +15,8 @@ final class SetMode12Listener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Cancel the dialog and trigger mode 12 action
+        // Cancel the dialog and open the endgame list
         dialog.cancel();
-        XQView.setMode(view, 12);
+        XQView.handleOpeningChoice(view, 12);
     }
 }

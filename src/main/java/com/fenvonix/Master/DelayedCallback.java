@@ -1,0 +1,26 @@
+package com.fenvonix.Master;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class DelayedCallback extends Handler {
+    final MainView view;
+
+    DelayedCallback(MainView view) {
+        this.view = view;
+    }
+
+    /**
+     * Only pending messages with what 0 are dropped, so a nonzero what can queue alongside earlier
+     * ones.
+     */
+    public final void schedule(int delay, int what) {
+        removeMessages(0);
+        sendMessageDelayed(obtainMessage(what), delay);
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        view.onDelayedEvent(msg.what);
+    }
+}
