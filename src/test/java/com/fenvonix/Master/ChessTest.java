@@ -110,7 +110,7 @@ public class ChessTest {
         start();
         host.run("tap:755,140 wait:200");
         assertEquals("XQSet", host.front().getClass().getSimpleName());
-        host.run("click:flip1 click:dj1 click:rz3 select:spinner2=2 select:spinner3=1 BACK wait:4500");
+        host.run("click:flip1 click:dj1 click:rz3 select:spinner2=2 select:spinner3=1 BACK wait:6000");
         assertEquals("CNXQ", host.front().getClass().getSimpleName());
         assertTrue(view.flipped);
         assertEquals(1, view.level);
