@@ -18,7 +18,8 @@ static pid_t engine_pid;
 static pthread_mutex_t engine_lock = PTHREAD_MUTEX_INITIALIZER;
 
 /* Starts the engine with the given komi, ending one started before. */
-JNIEXPORT jstring JNICALL Java_com_fenvonix_Master_HappyView_GoInit(JNIEnv *env, jobject view, jfloat komi)
+JNIEXPORT jstring JNICALL Java_com_fenvonix_Master_HappyView_GoInit(JNIEnv *env, jobject view,
+                                                                jfloat komi)
 {
     int in[2], out[2];
     char komi_text[32];
@@ -53,7 +54,8 @@ JNIEXPORT jstring JNICALL Java_com_fenvonix_Master_HappyView_GoInit(JNIEnv *env,
 }
 
 /* Sends one command line and returns the whole reply without its trailing newlines. */
-JNIEXPORT jstring JNICALL Java_com_fenvonix_Master_HappyView_GoSendCmd(JNIEnv *env, jobject view, jstring command)
+JNIEXPORT jstring JNICALL Java_com_fenvonix_Master_HappyView_GoSendCmd(JNIEnv *env, jobject view,
+                                                                   jstring command)
 {
     const char *text = (*env)->GetStringUTFChars(env, command, NULL);
     char line[4096];

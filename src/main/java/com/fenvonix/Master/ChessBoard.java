@@ -46,7 +46,7 @@ public final class ChessBoard {
     private static final long[][] pieceKeys = new long[23][256];
     private static final long sideKey;
     /** Position key to the moves the opening book plays there. */
-    private static final HashMap<Long, ArrayList<Integer>> book = new HashMap<Long, ArrayList<Integer>>();
+    private static final HashMap<Long, ArrayList<Integer>> book = new HashMap<>();
 
     public byte[] squares = new byte[256];
     public int sideToMove;
@@ -65,10 +65,10 @@ public final class ChessBoard {
         Rc4Random random = new Rc4Random(new byte[] {0});
         for (int piece = 8; piece < 23; piece++) {
             for (int sq = 0; sq < 256; sq++) {
-                pieceKeys[piece][sq] = ((long) random.nextInt() << 32) ^ (random.nextInt() & 0xffffffffL);
+                pieceKeys[piece][sq] = ((long) random.nextInt() << 32) ^ random.nextInt();
             }
         }
-        sideKey = ((long) random.nextInt() << 32) ^ (random.nextInt() & 0xffffffffL);
+        sideKey = ((long) random.nextInt() << 32) ^ random.nextInt();
     }
 
     static int squareAt(int file, int rank) {
@@ -88,7 +88,8 @@ public final class ChessBoard {
     }
 
     static boolean isPlayable(int sq) {
-        return sq >= 0 && sq < 256 && colOf(sq) >= 3 && colOf(sq) <= 11 && rowOf(sq) >= 3 && rowOf(sq) <= 12;
+        return sq >= 0 && sq < 256 && colOf(sq) >= 3 && colOf(sq) <= 11
+                && rowOf(sq) >= 3 && rowOf(sq) <= 12;
     }
 
     static int sideMask(int side) {
@@ -109,7 +110,7 @@ public final class ChessBoard {
 
     private static boolean inPalace(int sq) {
         int rank = rowOf(sq);
-        return colOf(sq) >= 6 && colOf(sq) <= 8 && (rank <= 5 && rank >= 3 || rank >= 10 && rank <= 12);
+        return colOf(sq) >= 6 && colOf(sq) <= 8 && (rank >= 3 && rank <= 5 || rank >= 10 && rank <= 12);
     }
 
     /** True on the side's own half of the board: ranks 8..12 for red, 3..7 for black. */
@@ -124,7 +125,8 @@ public final class ChessBoard {
     static void loadAssets() {
         book.clear();
         ChessBoard board = new ChessBoard();
-        BufferedReader reader = new BufferedReader(new InputStreamReader(resources.openRawResource(R.raw.book)));
+        BufferedReader reader = new BufferedReader(
+                new InputStreamReader(resources.openRawResource(R.raw.book)));
         try {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 board.loadFen(openingPositions[0]);
@@ -132,8 +134,9 @@ public final class ChessBoard {
                     if (word.length() != 4) {
                         break;
                     }
-                    int mv = encodeMove(squareAt(word.charAt(0) - 'a' + 3, 12 - (word.charAt(1) - '0')),
-                            squareAt(word.charAt(2) - 'a' + 3, 12 - (word.charAt(3) - '0')));
+                    int from = squareAt(word.charAt(0) - 'a' + 3, 12 - (word.charAt(1) - '0'));
+                    int to = squareAt(word.charAt(2) - 'a' + 3, 12 - (word.charAt(3) - '0'));
+                    int mv = encodeMove(from, to);
                     long position = board.key;
                     if (!board.isLegalMove(mv) || !board.doMove(mv)) {
                         break;
@@ -253,7 +256,8 @@ public final class ChessBoard {
             } else if (kind == ELEPHANT) {
                 for (int step : ELEPHANT_STEPS) {
                     int to = from + step;
-                    if (isPlayable(to) && ownHalf(to, sideToMove) && squares[from + step / 2] == 0) {
+                    boolean eyeFree = squares[from + step / 2] == 0;
+                    if (isPlayable(to) && ownHalf(to, sideToMove) && eyeFree) {
                         count = addMove(moves, count, from, to, self, capturesOnly);
                     }
                 }
@@ -336,7 +340,8 @@ public final class ChessBoard {
             if (!isPlayable(sq)) {
                 continue;
             }
-            if (squares[sq] == opponent + CHARIOT || squares[sq] == opponent + KING && (step == 16 || step == -16)) {
+            boolean sameFile = step == 16 || step == -16;
+            if (squares[sq] == opponent + CHARIOT || squares[sq] == opponent + KING && sameFile) {
                 return true;
             }
             for (sq += step; isPlayable(sq) && squares[sq] == 0; sq += step) {

@@ -45,7 +45,8 @@ public final class ChessSearch {
             completedBest = rootBest;
             // A forced mate found either way will not change with more depth, and an iteration
             // started past half the time would rarely finish.
-            if (Math.abs(score) > MATE - MAX_HEIGHT || System.currentTimeMillis() - start > millis / 2) {
+            long spent = System.currentTimeMillis() - start;
+            if (Math.abs(score) > MATE - MAX_HEIGHT || spent > millis / 2) {
                 break;
             }
         }

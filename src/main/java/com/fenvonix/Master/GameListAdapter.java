@@ -83,7 +83,8 @@ final class GameListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) convertView;
         if (view == null) {
-            view = (TextView) LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
+            view = (TextView) LayoutInflater.from(context)
+                    .inflate(android.R.layout.simple_list_item_1, parent, false);
         }
         view.setText((String) getItem(position));
         return view;

@@ -2,7 +2,6 @@ package com.fenvonix.Master;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,9 +74,14 @@ public class ChessTest {
         host.run(tap("a0") + " " + tap("a5"));
         assertArrayEquals(start, board().squares);
         host.run(tap("h2") + " " + tap("e2") + " wait:2500");
-        ChessBoard afterPlayer = ChessBoardTest.board(ChessBoard.openingPositions[0]);
-        ChessBoardTest.play(afterPlayer, "h2e2");
-        assertTrue(oneMoveApart(afterPlayer, board().squares));
+        // The opening book knows the central cannon and answers from it.
+        boolean fromBook = false;
+        for (String reply : new String[] {"h9g7", "b9c7", "h7e7"}) {
+            ChessBoard expected = ChessBoardTest.board(ChessBoard.openingPositions[0]);
+            ChessBoardTest.play(expected, "h2e2", reply);
+            fromBook |= Arrays.equals(expected.squares, board().squares);
+        }
+        assertTrue(fromBook);
         assertEquals(0, board().sideToMove);
         assertTrue(status().equals("现在请你走棋！") || status().equals("将军！请你走棋！"));
     }

@@ -47,7 +47,8 @@ public class EndgameTest {
 
     @Test
     public void aChosenPositionIsSetUpForThePlayerToPlayToTheEnd() throws Exception {
-        Play host = new Play().launch().run("wait:2100 1 wait:300 " + ENDGAMES + " item:myList=1 item:myList=0");
+        Play host = new Play().launch().run("wait:2100 1 wait:300 " + ENDGAMES
+                + " item:myList=1 item:myList=0");
         assertEquals("CNXQ", host.front().getClass().getSimpleName());
         XQView view = (XQView) host.view("my");
         ChessBoard board = (ChessBoard) Play.field(view, "board");

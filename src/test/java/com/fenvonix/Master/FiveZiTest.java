@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,18 +34,11 @@ public class FiveZiTest {
     }
 
     private int stones(int colour) throws ReflectiveOperationException {
-        int count = 0;
-        for (int[] row : grid()) {
-            for (int point : row) {
-                count += point == colour ? 1 : 0;
-            }
-        }
-        return count;
+        return Play.count(grid(), colour);
     }
 
     private String shownText() throws ReflectiveOperationException {
-        view.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
-        return (String) Play.field(view, "messageText");
+        return Play.drawnText(view, "messageText");
     }
 
     @Test

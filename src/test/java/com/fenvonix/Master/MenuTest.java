@@ -34,8 +34,8 @@ public class MenuTest {
         for (int track = 0; track < 17; track++) {
             int id = RuntimeEnvironment.getApplication().getResources()
                     .getIdentifier("c" + track, "raw", "com.fenvonix.Master");
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.fenvonix.Master/" + id),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+            DataSource source = DataSource.toDataSource("android.resource://com.fenvonix.Master/" + id);
+            ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
     }
 
@@ -105,10 +105,12 @@ public class MenuTest {
     /** Each game's own music: the chosen track loops, shuffle moves on, a pause pauses it. */
     @Test
     public void eachGamePlaysItsMusicAsSet() throws Exception {
-        String[][] games = {{"1", "my", "musicPlayer"}, {"2", "myGame2", "music"}, {"3", "myGame3", "musicPlayer"}};
+        String[][] games = {
+            {"1", "my", "musicPlayer"}, {"2", "myGame2", "music"}, {"3", "myGame3", "musicPlayer"},
+        };
         for (String[] game : games) {
-            Play host = new Play().launch().run(MENU + "MENU select:spinner1=4 progress:myprog2=40 click:btnok "
-                    + game[0] + " wait:3500");
+            Play host = new Play().launch().run(MENU + "MENU select:spinner1=4 progress:myprog2=40 "
+                    + "click:btnok " + game[0] + " wait:3500");
             View view = host.view(game[1]);
             assertNotNull(game[0], Play.field(view, game[2]));
             ShadowMediaPlayer music = shadowOf((MediaPlayer) Play.field(view, game[2]));
@@ -119,7 +121,8 @@ public class MenuTest {
             host.controller().pause();
             assertEquals(ShadowMediaPlayer.State.PAUSED, music.getState());
 
-            host = new Play().launch().run(MENU + "MENU select:spinner1=17 click:btnok " + game[0] + " wait:3500");
+            host = new Play().launch().run(MENU + "MENU select:spinner1=17 click:btnok " + game[0]
+                    + " wait:3500");
             view = host.view(game[1]);
             MediaPlayer first = (MediaPlayer) Play.field(view, game[2]);
             assertFalse(first.isLooping());

@@ -88,6 +88,23 @@ public class Play {
         return field.get(owner);
     }
 
+    /** How many points of a board grid hold that colour. */
+    static int count(int[][] grid, int colour) {
+        int count = 0;
+        for (int[] row : grid) {
+            for (int point : row) {
+                count += point == colour ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    /** The text a game view shows in that field once it has drawn itself. */
+    static String drawnText(View view, String name) throws ReflectiveOperationException {
+        view.draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+        return (String) field(view, name);
+    }
+
     Activity front() {
         return stack.get(stack.size() - 1).get();
     }
@@ -130,7 +147,8 @@ public class Play {
                 ((SeekBar) view(arg.split("=")[0])).setProgress(Integer.parseInt(arg.split("=")[1]));
                 break;
             case "item":
-                shadowOf((ListView) view(arg.split("=")[0])).performItemClick(Integer.parseInt(arg.split("=")[1]));
+                ListView list = (ListView) view(arg.split("=")[0]);
+                shadowOf(list).performItemClick(Integer.parseInt(arg.split("=")[1]));
                 break;
             default:
                 int code = KeyEvent.keyCodeFromString("KEYCODE_" + step);
