@@ -83,7 +83,7 @@ final class GameListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) convertView;
         if (view == null) {
-            view = (TextView) LayoutInflater.from(context)
+            view = (TextView) LayoutInflater.from(activity)
                     .inflate(android.R.layout.simple_list_item_1, parent, false);
         }
         view.setText((String) getItem(position));

@@ -54,6 +54,8 @@ public class Play {
         int n = 0;
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
             step(step);
+            // One frame passes, so that a dialog just shown is laid out for the screenshot.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
             Dialog dialog = dialog();
             System.out.println(step + "\t" + front().getClass().getSimpleName()
                     + (dialog != null ? "\t" + dialogText(dialog) : ""));
