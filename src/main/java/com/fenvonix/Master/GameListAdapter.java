@@ -19,14 +19,12 @@ import java.util.ArrayList;
  */
 final class GameListAdapter extends BaseAdapter {
     final Thua2 activity;
-    final Context context;
     /** The chosen collection, 0-based. */
     int collection;
     private final ArrayList<String[]> positions = new ArrayList<String[]>();
 
     GameListAdapter(Thua2 activity, Context context) {
         this.activity = activity;
-        this.context = context;
         BufferedReader reader = new BufferedReader(new InputStreamReader(
                 context.getResources().openRawResource(R.raw.endgames)));
         try {
