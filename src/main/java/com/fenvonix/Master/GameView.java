@@ -878,6 +878,9 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
             this.musicPlayer.release();
             this.musicPlayer = null;
         }
+        if (this.soundPool != null) {
+            this.soundPool.release();
+        }
     }
 
     /**

@@ -157,7 +157,8 @@ public final class GomokuEvaluator {
         shortDiagOffset = diagOffset + diagonalCount;
         diagOffsetB = shortDiagOffset + shortDiagonalCount;
         diagOffsetC = diagOffsetB + diagonalCount;
-        threatCount = 0;
+        // Every line starts empty, so each one has room for five.
+        threatCount = lineCount;
 
         for (int i = 0; i < 96; i++) {
             for (int j = 0; j < 21; j++) {
@@ -167,7 +168,7 @@ public final class GomokuEvaluator {
             }
         }
         for (int i = 0; i < 96; i++) {
-            threatFlags[i] = false;
+            threatFlags[i] = i < lineCount;
         }
         for (int i = 0; i < 96; i++) {
             for (int j = 0; j < 2; j++) {

@@ -273,11 +273,12 @@ public final class GomokuSearch {
             sortMoves(moveIndex, totalCells - 1);
             // The ±20000 window lies outside every score evaluate returns.
             negamax(moveIndex, i, i, -20000, 20000);
-            // Trial-places the chosen move; if that decides the game, the stone is cleared and
+            // Trial-places the chosen move and clears it again; if it decides the game,
             // deepening stops.
             evaluator.placeStone(bestMove.row, bestMove.col, moveIndex % 2);
-            if (Math.abs(evaluator.evaluate((moveIndex + 1) % 2)) == 9999) {
-                evaluator.placeStone(bestMove.row, bestMove.col, 2);
+            int trial = evaluator.evaluate((moveIndex + 1) % 2);
+            evaluator.placeStone(bestMove.row, bestMove.col, 2);
+            if (Math.abs(trial) == 9999) {
                 break;
             }
         }

@@ -490,6 +490,7 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
                             this.messageCode = 0;
                             this.cursorFrame = 1;
                             this.moveSelected = true;
+                            this.cursorMode = 1;
                             this.postInvalidate();
                         }
                         return true;
@@ -694,18 +695,30 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
 
     /**
      * Undoes the last two moves (engine reply and human move) so the human is to move again. With
-     * one move recorded, only that one is undone.
+     * one move recorded, only that one is undone; when it was the engine's opening, the engine is
+     * to move again.
      */
     private void undoMove() {
         if (!this.moveHistory.isEmpty()) {
             this.GoSendCmd("undo");
             this.moveHistory.remove(this.moveHistory.size() - 1);
+            final boolean engineOpening = this.moveHistory.isEmpty() && this.turnColor == this.humanColor;
             if (!this.moveHistory.isEmpty()) {
                 this.GoSendCmd("undo");
                 this.moveHistory.remove(this.moveHistory.size() - 1);
             }
             this.syncBoardFromEngine();
             this.postInvalidate();
+            if (engineOpening) {
+                this.turnColor = 3 - this.turnColor;
+                this.currentColor = this.turnColor == 1 ? "white" : "black";
+                this.playerCanPlace = false;
+                this.showMessage = true;
+                this.messageCode = 2;
+                this.engineBusy = true;
+                this.pendingAction = 1;
+                new Thread(this).start();
+            }
         }
     }
 
@@ -1116,6 +1129,9 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
             }
             this.music.release();
             this.music = null;
+        }
+        if (this.soundPool != null) {
+            this.soundPool.release();
         }
     }
 

@@ -268,17 +268,17 @@ public class MainView extends View
 		{
 		    
 			canvas.drawBitmap(mainBitmap, 0.0F, 0.0F, null);
-			// Only one option is highlighted, in half-transparent blue. A pending or selected
-			// first option takes precedence over the others.
-			if(pendingTarget != 1 && selection != 1)
+			// Only one option is highlighted, in half-transparent blue: the pending one, else the
+			// selected one.
+			if(pendingTarget != 1 && (selection != 1 || pendingTarget != -1))
 			{
 				
-				if(pendingTarget == 12  || selection ==2)
+				if(pendingTarget == 12  || pendingTarget == -1 && selection ==2)
 				{
 					paint.setARGB(128, 0, 0, 255);
 					canvas.drawRect(happyGameRect, paint);
 				}
-				else if(pendingTarget ==13 || selection ==3)
+				else if(pendingTarget ==13 || pendingTarget == -1 && selection ==3)
 				{
 					paint.setARGB(128, 0, 0, 255);
 					canvas.drawRect(fiveZiRect, paint);
@@ -360,8 +360,8 @@ public class MainView extends View
 
 	public boolean onTouchEvent(MotionEvent motionevent)
 	{
-		// Action 0 is ACTION_DOWN. Presses made during a pending launch are dropped.
-		if(motionevent.getAction() == 0 && pendingTarget == -1)
+		// Action 0 is ACTION_DOWN. Presses made during the logo or a pending launch are dropped.
+		if(motionevent.getAction() == 0 && pendingTarget == -1 && !showLogo)
 			onTouchAt((int)motionevent.getX(), (int)motionevent.getY());
 		return true;
 	}

@@ -879,6 +879,7 @@ public class XQView extends View
       this.musicPlayer.stop();
       this.musicPlayer.release();
     }
+    this.soundPool.release();
   }
 
   /**
@@ -1389,8 +1390,9 @@ public class XQView extends View
       else
       {
         // freshStart means no computer reply has been made yet. The board is rebuilt from the same
-        // FEN the game started with, not from state.
+        // FEN the game started with, and state is put back as well.
         this.lastMove = i;
+        System.arraycopy(arrayOfByte, 0, this.state, 0, 512);
         if (this.fromPosition)
           this.board.loadFen(this.startPosition);
         else

@@ -99,6 +99,10 @@ public class ChessTest {
     public void undoRestoresThePositionAndHintLeavesIt() throws Exception {
         start();
         byte[] start = board().squares.clone();
+        // A hint before the computer's first reply, then the move: undo still goes back to the
+        // start.
+        host.run("tap:755,335 wait:2500");
+        assertArrayEquals(start, board().squares);
         host.run(tap("h2") + " " + tap("e2") + " wait:2500");
         byte[] afterPair = board().squares.clone();
         host.run("tap:755,335 wait:2500");

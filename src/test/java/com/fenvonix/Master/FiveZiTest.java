@@ -156,5 +156,18 @@ public class FiveZiTest {
             search.makeMove(blocking[i][0], blocking[i][1], i % 2);
         }
         assertEquals(4 * 9 + 5, search.computeBestMove(3));
+
+        // A hint searched two deep leaves no stone behind: white takes the other end of its
+        // three, which makes four and not five.
+        search.setBoardSize(9);
+        assertFalse("an empty board plays on", search.canContinue());
+        int[][] three = {{1, 1}, {5, 3}, {1, 9}, {5, 4}, {9, 1}, {5, 5}, {9, 9}};
+        for (int i = 0; i < three.length; i++) {
+            search.makeMove(three[i][0], three[i][1], i % 2);
+        }
+        int hint = search.computeBestMove(2);
+        assertTrue(hint == 4 * 9 + 1 || hint == 4 * 9 + 5);
+        search.makeMove(5, hint == 4 * 9 + 1 ? 6 : 2, 1);
+        assertFalse(search.canContinue());
     }
 }

@@ -95,6 +95,10 @@ public class GoTest {
         // The human takes white, so the engine opens with black.
         assertEquals(1, stones(2));
         assertEquals(1, view.turnColor);
+        // Undo of the engine's lone opening gives it the move again, and the turn stays right.
+        host.run("tap:60,190 wait:3000");
+        assertEquals(1, stones(2));
+        assertEquals(1, view.turnColor);
 
         host.run("tap:60,440 click:hdj1 select:hspinner1=3 select:hspinner2=4 click:hbtnok wait:3000");
         assertEquals(3, stored.getInt("nHandcap", -1));

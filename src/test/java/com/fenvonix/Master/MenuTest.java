@@ -43,10 +43,12 @@ public class MenuTest {
     public void logoGivesWayToTheMenuAfterTwoSeconds() throws Exception {
         Play host = new Play().launch();
         MainView menu = host.front().findViewById(R.id.myMain);
-        host.run("wait:1800");
+        host.run("wait:1800 tap:355,240");
         assertTrue(menu.showLogo);
         host.run("wait:300");
         assertFalse(menu.showLogo);
+        // The tap on the logo started nothing from the menu not yet shown.
+        assertEquals("Master", host.front().getClass().getSimpleName());
     }
 
     @Test
