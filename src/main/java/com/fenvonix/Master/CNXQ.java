@@ -56,7 +56,7 @@ public class CNXQ extends Activity {
 					 int nGrd = data.getIntExtra("nGrd", 0); 
 						if (xqView.boardStyle!=nGrd){
 							xqView.boardStyle=nGrd;
-							xqView.buildSidePanel(); 
+							xqView.buildBoardBitmap(); 
 							needResetBitmap=true;
 						}
 					
@@ -127,7 +127,7 @@ public class CNXQ extends Activity {
 		Intent intent=this.getIntent();
 		xqView.musicOn=intent.getBooleanExtra("bMusic", true);
 	    xqView.soundOn=intent.getBooleanExtra("bVol", true);
-		xqView.setting=intent.getIntExtra("nVol", 20);
+		xqView.effectVolumePercent=intent.getIntExtra("nVol", 20);
 		xqView.musicVolumePercent=intent.getIntExtra("nMusic", 20);
 		// Track 17 means shuffle; any other value plays one fixed track.
 		xqView.trackIndex=intent.getIntExtra("nMidi", 17);
@@ -138,7 +138,7 @@ public class CNXQ extends Activity {
 		}
 		
 		// nVol is a percentage, so the default of 20 gives an effect volume of 0.2f.
-		xqView.effectVolume= (float)xqView.setting/100;
+		xqView.effectVolume= (float)xqView.effectVolumePercent/100;
 		xqView.attachActivity(this);
 		
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);

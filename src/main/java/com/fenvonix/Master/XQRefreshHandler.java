@@ -21,8 +21,6 @@ final class XQRefreshHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        XQView view = this.view;
-        int action = msg.what;
         view.handleMenuAction();
     }
 }

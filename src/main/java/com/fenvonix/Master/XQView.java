@@ -2,6 +2,7 @@ package com.fenvonix.Master;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.util.AttributeSet;
@@ -54,7 +56,7 @@ public class XQView extends View
   private Bitmap backgroundBitmap;
   private Bitmap piecesBitmap;
   private Bitmap selectBitmap;
-  private Bitmap sidePanelBitmap;
+  private Bitmap boardBitmap;
   private Bitmap killBitmap;
   private Bitmap cursorBitmap;
   private int viewWidth;
@@ -66,7 +68,7 @@ public class XQView extends View
   public boolean musicOn;
   public boolean soundOn;
   public int level;
-  public int setting;
+  public int effectVolumePercent;
   public int boardStyle;
   public int pieceStyle;
   public int musicVolumePercent;
@@ -128,7 +130,7 @@ public class XQView extends View
   private Paint hintPaint = new Paint();
   private int statusX = 120;
   private int statusY = 102;
-  private int panelX = 63;
+  private int boardX = 63;
   private int killX = 120;
   private int killY = 102;
   private SoundPool soundPool = null;
@@ -148,13 +150,13 @@ public class XQView extends View
   private boolean replayingUndo;
   public int trackIndex;
 
-  public XQView(Context paramContext, AttributeSet paramAttributeSet)
+  public XQView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.soundPool = new SoundPool(5, 3, 0);
-    this.clickSoundId = this.soundPool.load(paramContext, R.raw.click, 3);
-    this.pressSoundId = this.soundPool.load(paramContext, R.raw.press, 3);
-    this.itemSoundId = this.soundPool.load(paramContext, R.raw.item2, 3);
+    super(context, attrs);
+    this.soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+    this.clickSoundId = this.soundPool.load(context, R.raw.click, 3);
+    this.pressSoundId = this.soundPool.load(context, R.raw.press, 3);
+    this.itemSoundId = this.soundPool.load(context, R.raw.item2, 3);
     shuffleMusicOrder();
     this.paused = false;
     this.musicActive = false;
@@ -162,13 +164,13 @@ public class XQView extends View
     this.fromPosition = false;
     this.replayingUndo = false;
     this.adEnabled = false;
-    AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramContext);
-    localBuilder.setMessage("你真的要退出吗?").setCancelable(false).setPositiveButton("退出", new ResetGameListener(this)).setNegativeButton("取消", new DismissListener(this));
-    this.exitDialog = localBuilder.create();
-    localBuilder.setMessage("再来一局?").setCancelable(false).setPositiveButton("确定", new ExitGameListener(this)).setNegativeButton("取消", new CloseDialogListener(this));
-    this.newGameDialog = localBuilder.create();
-    localBuilder.setMessage("请选择开局类型。").setCancelable(false).setPositiveButton("全新开局", new SetMode11Listener(this)).setNegativeButton("残局对弈", new SetMode12Listener(this));
-    this.openingDialog = localBuilder.create();
+    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+    builder.setMessage("你真的要退出吗?").setCancelable(false).setPositiveButton("退出", new ExitActivityListener(this)).setNegativeButton("取消", new DismissListener(this));
+    this.exitDialog = builder.create();
+    builder.setMessage("再来一局?").setCancelable(false).setPositiveButton("确定", new NewGameListener(this)).setNegativeButton("取消", new CloseDialogListener(this));
+    this.newGameDialog = builder.create();
+    builder.setMessage("请选择开局类型。").setCancelable(false).setPositiveButton("全新开局", new SetMode11Listener(this)).setNegativeButton("残局对弈", new SetMode12Listener(this));
+    this.openingDialog = builder.create();
     this.needsInit = true;
   }
 
@@ -177,31 +179,28 @@ public class XQView extends View
    * the vertical one. With a 480x320 view and both offsets 0, the frame's top-left is (boardLeft,
    * boardBottom - 35).
    */
-  private void drawPiece(Canvas paramCanvas, int paramInt)
+  private void drawFrame(Canvas canvas, int square)
   {
     if (this.flipped)
-      paramInt = ChessBoard.flipSquare(paramInt);
-    int i = this.viewHeight;
-    int j = (-3 + ChessBoard.colOf(paramInt)) * 35 * i / 320;
-    int k = this.boardBottom - j - i * 35 / 320;
-    int m = (-3 + ChessBoard.rowOf(paramInt)) * 35 * this.viewWidth / 480;
-    int n = this.boardLeft + m;
-    paramCanvas.drawBitmap(this.selectBitmap, n, k, null);
+      square = ChessBoard.flipSquare(square);
+    int up = (-3 + ChessBoard.colOf(square)) * 35 * this.viewHeight / 320;
+    int top = this.boardBottom - up - this.viewHeight * 35 / 320;
+    int across = (-3 + ChessBoard.rowOf(square)) * 35 * this.viewWidth / 480;
+    canvas.drawBitmap(this.selectBitmap, this.boardLeft + across, top, null);
   }
 
   /**
    * Draws one character per line going down, stepping by the text size, so the text reads
    * vertically. An empty string draws nothing.
    */
-  private static void drawStackedText(Canvas paramCanvas, String paramString, int paramInt1, int paramInt2, Paint paramPaint)
+  private static void drawStackedText(Canvas canvas, String text, int x, int y, Paint paint)
   {
-    int i = paramString.length();
     for (int j = 0; ; j++)
     {
-      if (j >= i)
+      if (j >= text.length())
         return;
-      paramCanvas.drawText(paramString.substring(j, j + 1), paramInt1, paramInt2, paramPaint);
-      paramInt2 = (int)(paramPaint.getTextSize() + paramInt2);
+      canvas.drawText(text.substring(j, j + 1), x, y, paint);
+      y = (int)(paint.getTextSize() + y);
     }
   }
 
@@ -209,7 +208,7 @@ public class XQView extends View
   static void showOpeningDialog(XQView view)
   {
     view.openingDialog.show();
-    Button button = view.openingDialog.getButton(-1);
+    Button button = view.openingDialog.getButton(DialogInterface.BUTTON_POSITIVE);
     button.setFocusable(true);
     button.requestFocus();
     button.setFocusableInTouchMode(true);
@@ -274,33 +273,33 @@ public class XQView extends View
 			  invalidate();
 			  actionHandler.scheduleRefresh();
 		  } else {
-			  int j;
+			  int move;
 			  // x picks the column and y picks the row counted up from boardBottom. The +3 below
 			  // undoes the -3 that refreshBoardGrid subtracts.
 			  cursorCol = ClampUtil.clamp((x - boardLeft) / cellWidth, 9);
 			  cursorRow = ClampUtil.clamp((boardBottom - y) / cellHeight, 8);
-			  int k = ChessBoard.squareAt(3 + cursorRow, 3 + cursorCol);
+			  int square = ChessBoard.squareAt(3 + cursorRow, 3 + cursorCol);
 			  // Flipping turns the screen cell back into the board square, so a flipped display
 			  // still hits the right piece.
 			  if (flipped)
-				  k = ChessBoard.flipSquare(k);
+				  square = ChessBoard.flipSquare(square);
 			  // Tapping one of the side-to-move's pieces selects it. Any other tap counts as a
 			  // move target only while a piece is selected; 0 means none.
-			  if ((board.squares[k] & ChessBoard.sideMask(board.sideToMove)) != 0) {
+			  if ((board.squares[square] & ChessBoard.sideMask(board.sideToMove)) != 0) {
 				  lastMove = 0;
-				  selectedSquare = k;
+				  selectedSquare = square;
 				  refreshBoardGrid();
 				  invalidate();
 			  } else if (selectedSquare > 0) {
-				  j = ChessBoard.encodeMove(selectedSquare, k);
+				  move = ChessBoard.encodeMove(selectedSquare, square);
 				  boolean valid = false;
-				  if (board.isLegalMove(j))
-					  if (board.doMove(j)) {
+				  if (board.isLegalMove(move))
+					  if (board.doMove(move)) {
 						  if (board.isDirty())
 							  board.recalculate();
 						  selectedSquare = 0;
 						  valid = true;
-						  lastMove = j;
+						  lastMove = move;
 					  }
 				  // Thinking starts only after a legal move went through. Touch and keys are
 				  // ignored until the worker sets thinkState back to 1.
@@ -328,61 +327,61 @@ public class XQView extends View
    * 1, 200 and 300 pick the click, press and item sounds. Any other code plays nothing, and so
    * does every code while sound is off or playback is paused.
    */
-  private void playSound(int paramInt)
+  private void playSound(int code)
   {
     if ((this.soundOn) && (!this.paused))
     {
-      if (paramInt == 1)
+      if (code == 1)
         this.soundPool.play(this.clickSoundId, this.effectVolume, this.effectVolume, 3, 0, 1.0F);
-      else if (paramInt == 200)
+      else if (code == 200)
         this.soundPool.play(this.pressSoundId, this.effectVolume, this.effectVolume, 3, 0, 1.0F);
-      else if (paramInt == 300)
+      else if (code == 300)
         this.soundPool.play(this.itemSoundId, this.effectVolume, this.effectVolume, 3, 0, 1.0F);
     }
   }
 
   /**
-   * A negative paramInt means the position is judged after the player's move, so a finished game
+   * A negative moveType means the position is judged after the player's move, so a finished game
    * is the player's win. Zero or more means it is judged after the computer's move. Only in that
    * second case, and only when the game goes on, is the position recorded. The previous state goes
    * into the history ring, unless this is a hint. Then state takes the flag and the new squares.
    * Returns true when the game ended; statusText then holds the result.
    */
-  private boolean checkGameOver(int paramInt)
+  private boolean checkGameOver(int moveType)
   {
-    boolean localBoolean1 = false;
+    boolean gameOver = false;
     if (board.isGameOver())
     {
-      if (paramInt < 0)
+      if (moveType < 0)
         statusText = "你好强哦，祝你取得胜利！";
       else
         statusText = "你输了，请你继续努力！";
-      localBoolean1 = true;
+      gameOver = true;
     }
     else
     {
-      int i = this.board.findForcedLine(3);
-      if (i > 0)
+      int repetition = this.board.findForcedLine(3);
+      if (repetition > 0)
       {
-        int j;
-        if (paramInt < 0)
-          j = this.board.forcedScore(i);
+        int score;
+        if (moveType < 0)
+          score = this.board.forcedScore(repetition);
         else
-          j = -this.board.forcedScore(i);
-        if (j > 9800)
+          score = -this.board.forcedScore(repetition);
+        if (score > 9800)
           this.statusText = "长打判你负，请不要气馁！";
-        else if (j < -9800)
+        else if (score < -9800)
           this.statusText = "我长打作负，祝贺你取得胜利！";
         else
           this.statusText = "双方不变作和，辛苦了！";
-        localBoolean1 = true;
+        gameOver = true;
       }
       else if (this.board.drawCounter > 100)
       {
         this.statusText = "超过自然限着作和，你辛苦了！";
-        localBoolean1 = true;
+        gameOver = true;
       }
-      else if (paramInt >= 0)
+      else if (moveType >= 0)
       {
         if (!this.ponder)
         {
@@ -401,7 +400,7 @@ public class XQView extends View
         System.arraycopy(this.board.squares, 0, this.state, 256, 256);
       }
     }
-    return localBoolean1;
+    return gameOver;
   }
 
   /**
@@ -414,10 +413,10 @@ public class XQView extends View
     for (int i = 16; i > 1; i--)
     {
       // (int)(i * Math.random()) lies in 0..i-1.
-      int j = (int)(i * Math.random());
-      int k = this.musicOrder[i];
-      this.musicOrder[i] = this.musicOrder[j];
-      this.musicOrder[j] = k;
+      int other = (int)(i * Math.random());
+      int track = this.musicOrder[i];
+      this.musicOrder[i] = this.musicOrder[other];
+      this.musicOrder[other] = track;
     }
     this.shuffleIndex = 0;
   }
@@ -431,13 +430,13 @@ public class XQView extends View
 
   private boolean computerMove()
   {
-    boolean localBoolean;
+    boolean goesOn;
     // This judges the position the player just made. A finished game here is the player's win, and
     // no search runs.
     if (checkGameOver(-1))
     {
       this.thinkState = 1;
-      localBoolean = false;
+      goesOn = false;
     }
     else
     {
@@ -446,18 +445,18 @@ public class XQView extends View
       this.board.doMove(this.lastMove);
       // The 3, 5 or 7 handed to checkGameOver only needs to be non-negative there. 7 also picks
       // the check message and sound below.
-      int i;
+      int moveType;
       if (this.board.isCheck())
-        i = 7;
+        moveType = 7;
       else if (this.board.isDirty())
-        i = 5;
+        moveType = 5;
       else
-        i = 3;
+        moveType = 3;
       if (this.board.isDirty())
         this.board.recalculate();
       if (!this.ponder)
       {
-        if (i == 7)
+        if (moveType == 7)
         {
           this.statusText = "将军！请你走棋！";
           playSound(300);
@@ -473,9 +472,9 @@ public class XQView extends View
         playSound(200);
       }
       this.thinkState = 1;
-      localBoolean = !checkGameOver(i);
+      goesOn = !checkGameOver(moveType);
     }
-    return localBoolean;
+    return goesOn;
   }
 
   /**
@@ -587,7 +586,7 @@ public class XQView extends View
    */
   private void restoreBoard()
   {
-    int i = 0;
+    int square = 0;
     this.cursorCol = 7;
     this.cursorRow = 7;
     this.lastMove = 0;
@@ -638,17 +637,17 @@ public class XQView extends View
       // recalculate runs last.
       while (true)
       {
-        if (i >= 256)
+        if (square >= 256)
         {
           if (this.flipped)
             this.board.flipBoard();
           this.board.recalculate();
           break;
         }
-        byte b = this.state[(i + 256)];
-        if (b > 0)
-          this.board.setPiece(i, b);
-        i++;
+        byte piece = this.state[(square + 256)];
+        if (piece > 0)
+          this.board.setPiece(square, piece);
+        square++;
       }
     }
     refreshBoardGrid();
@@ -680,17 +679,17 @@ public class XQView extends View
           }
           if (!ChessBoard.isPlayable(j))
             continue;
-          byte b = this.board.squares[j];
-          if (b <= 0)
+          byte piece = this.board.squares[j];
+          if (piece <= 0)
             continue;
-          int k;
+          int shown;
           if (this.flipped)
-            k = ChessBoard.flipSquare(j);
+            shown = ChessBoard.flipSquare(j);
           else
-            k = j;
-          int m = -3 + ChessBoard.colOf(k);
-          int n = -3 + ChessBoard.rowOf(k);
-          this.pieceBoard[n][m] = b;
+            shown = j;
+          int up = -3 + ChessBoard.colOf(shown);
+          int across = -3 + ChessBoard.rowOf(shown);
+          this.pieceBoard[across][up] = piece;
         }
       }
       for (int k = 0; k < 9; k++)
@@ -700,20 +699,19 @@ public class XQView extends View
 
   /**
    * Runs the action stored by handleTap and clears it; the final invalidate removes the pressed
-   * highlight. getButton(-2) is the dialog's negative button.
+   * highlight.
    */
   public final void handleMenuAction()
   {
-    boolean bool = false;
-    Button localButton;
+    Button button;
     if (this.pendingAction == 1)
     {
       this.pendingAction = 0;
       this.newGameDialog.show();
-      localButton = this.newGameDialog.getButton(-2);
-      localButton.setFocusable(true);
-      localButton.requestFocus();
-      localButton.setFocusableInTouchMode(true);
+      button = this.newGameDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+      button.setFocusable(true);
+      button.requestFocus();
+      button.setFocusableInTouchMode(true);
     }
     else if (this.pendingAction == 2)
     {
@@ -762,15 +760,14 @@ public class XQView extends View
     else if (this.pendingAction == 4)
     {
       this.pendingAction = 0;
-      Intent localIntent2 = new Intent();
-      localIntent2.setClass(getContext(), XQSet.class);
-      localIntent2.putExtra("nRZ", this.openingType);
-      localIntent2.putExtra("nDJ", this.level);
-      localIntent2.putExtra("nGrd", this.boardStyle);
-      localIntent2.putExtra("nZipic", this.pieceStyle);
-      // bRed is true exactly when the board is not flipped.
-      localIntent2.putExtra("bRed", !this.flipped ? true : bool);
-      this.activity.startActivityForResult(localIntent2, 1);
+      Intent intent = new Intent();
+      intent.setClass(getContext(), XQSet.class);
+      intent.putExtra("nRZ", this.openingType);
+      intent.putExtra("nDJ", this.level);
+      intent.putExtra("nGrd", this.boardStyle);
+      intent.putExtra("nZipic", this.pieceStyle);
+      intent.putExtra("bRed", !this.flipped);
+      this.activity.startActivityForResult(intent, 1);
     }
     else if (this.pendingAction == 5)
     {
@@ -782,9 +779,9 @@ public class XQView extends View
       this.pendingAction = 0;
       if (this.adEnabled)
       {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(getContext());
-        localBuilder.setMessage("感谢您使用手机上最好的象棋软件!\n极智象棋V2.0\nE-mail:support@chess.example").setCancelable(true).setPositiveButton("确定", new CancelListener(this));
-        localBuilder.create().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage("感谢您使用手机上最好的象棋软件!\n极智象棋V2.0\nE-mail:support@chess.example").setCancelable(true).setPositiveButton("确定", new CancelListener(this));
+        builder.create().show();
       }
     }
     else if (this.pendingAction == 11)
@@ -797,9 +794,9 @@ public class XQView extends View
     {
       this.pendingAction = 0;
       this.choosingOpening = false;
-      Intent localIntent1 = new Intent();
-      localIntent1.setClass(getContext(), Thua2.class);
-      this.activity.startActivityForResult(localIntent1, 2);
+      Intent intent = new Intent();
+      intent.setClass(getContext(), Thua2.class);
+      this.activity.startActivityForResult(intent, 2);
     }
     invalidate();
   }
@@ -808,23 +805,20 @@ public class XQView extends View
    * Tick code 1 animates the thinking dots, 1 to 6 then back to 1. Code 1000 starts music if none
    * has started yet.
    */
-  public final void onTick(int paramInt)
+  public final void onTick(int code)
   {
-    if ((paramInt == 1) && (this.thinkState == 2))
+    if ((code == 1) && (this.thinkState == 2))
     {
       this.thinkDots = (1 + this.thinkDots);
       if (this.thinkDots > 6)
         this.thinkDots = 1;
       this.statusText = "我正在思考，请勿打扰";
       for (int i = 0; i < this.thinkDots; i++)
-      {
-        String str = this.statusText;
-        this.statusText = (str + ".");
-      }
+        this.statusText += ".";
       invalidate();
       this.thinkTimer.sendDelayed(500, 1);
     }
-    if ((paramInt == 1000) && (!this.musicActive))
+    if ((code == 1000) && (!this.musicActive))
       playMusicTrack();
   }
 
@@ -1001,10 +995,10 @@ public class XQView extends View
   public final void showExitDialog()
   {
     this.exitDialog.show();
-    Button localButton = this.exitDialog.getButton(-2);
-    localButton.setFocusable(true);
-    localButton.requestFocus();
-    localButton.setFocusableInTouchMode(true);
+    Button button = this.exitDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+    button.setFocusable(true);
+    button.requestFocus();
+    button.setFocusableInTouchMode(true);
   }
 
   /**
@@ -1012,31 +1006,30 @@ public class XQView extends View
    * recycled first, so this can run again when the style changes. A boardStyle above 3 falls back
    * to qp5.
    */
-  public final void buildSidePanel()
+  public final void buildBoardBitmap()
   {
-    Resources localResources = getContext().getResources();
-    if (this.sidePanelBitmap != null)
+    Resources res = getContext().getResources();
+    if (this.boardBitmap != null)
     {
-      this.sidePanelBitmap.recycle();
-      this.sidePanelBitmap = null;
+      this.boardBitmap.recycle();
+      this.boardBitmap = null;
     }
-    int i = this.viewHeight;
-    int j = 354 * this.viewWidth / 480;
-    this.sidePanelBitmap = Bitmap.createBitmap(j, i, Bitmap.Config.RGB_565);
-    Canvas localCanvas = new Canvas(this.sidePanelBitmap);
-    Drawable localDrawable;
+    int width = 354 * this.viewWidth / 480;
+    this.boardBitmap = Bitmap.createBitmap(width, this.viewHeight, Bitmap.Config.RGB_565);
+    Canvas canvas = new Canvas(this.boardBitmap);
+    Drawable drawable;
     if (this.boardStyle == 0)
-      localDrawable = localResources.getDrawable(R.drawable.qp1);
+      drawable = res.getDrawable(R.drawable.qp1);
     else if (this.boardStyle == 1)
-      localDrawable = localResources.getDrawable(R.drawable.qp2);
+      drawable = res.getDrawable(R.drawable.qp2);
     else if (this.boardStyle == 2)
-      localDrawable = localResources.getDrawable(R.drawable.qp3);
+      drawable = res.getDrawable(R.drawable.qp3);
     else if (this.boardStyle == 3)
-      localDrawable = localResources.getDrawable(R.drawable.qp4);
+      drawable = res.getDrawable(R.drawable.qp4);
     else
-      localDrawable = localResources.getDrawable(R.drawable.qp5);
-    localDrawable.setBounds(0, 0, j, i);
-    localDrawable.draw(localCanvas);
+      drawable = res.getDrawable(R.drawable.qp5);
+    drawable.setBounds(0, 0, width, this.viewHeight);
+    drawable.draw(canvas);
   }
 
   /**
@@ -1055,7 +1048,7 @@ public class XQView extends View
   }
 
   @Override
-  public void onCompletion(MediaPlayer paramMediaPlayer)
+  public void onCompletion(MediaPlayer player)
   {
     playMusicTrack();
   }
@@ -1067,21 +1060,18 @@ public class XQView extends View
     // frames, hint line, overlay, pressed button, status text.
     super.onDraw(canvas);
     canvas.drawBitmap(backgroundBitmap, 0.0F, 0.0F, null);
-    canvas.drawBitmap(sidePanelBitmap, panelX, 0.0F, null);
+    canvas.drawBitmap(boardBitmap, boardX, 0.0F, null);
     for (int i = 0; i < 10; i++)
     {
       for (int j = 0; j < 9; j++)
       {
         if (this.pieceBoard[i][j] == -1)
           continue;
-        int k = i * 35 * this.viewWidth / 480;
-        this.destRect.left = (k + this.boardLeft);
-        int m = j * 35 * this.viewHeight / 320;
-        this.destRect.bottom = (this.boardBottom - m);
+        this.destRect.left = (i * 35 * this.viewWidth / 480 + this.boardLeft);
+        this.destRect.bottom = (this.boardBottom - j * 35 * this.viewHeight / 320);
         this.destRect.top = (this.destRect.bottom - this.cellHeight);
         this.destRect.right = (this.destRect.left + this.cellWidth);
-        int n = pieceColumns[this.pieceBoard[i][j]];
-        this.srcRect.left = (n * this.cellWidth);
+        this.srcRect.left = (pieceColumns[this.pieceBoard[i][j]] * this.cellWidth);
         this.srcRect.right = (this.srcRect.left + this.cellWidth);
         this.srcRect.top = (this.pieceStyle * this.cellHeight);
         this.srcRect.bottom = (this.srcRect.top + this.cellHeight);
@@ -1102,12 +1092,12 @@ public class XQView extends View
       canvas.drawRect(newGameArea, menuHighlightPaint);
     if (lastMove > 0)
     {
-      drawPiece(canvas, lastMoveFrom);
-      drawPiece(canvas, lastMoveTo);
+      drawFrame(canvas, lastMoveFrom);
+      drawFrame(canvas, lastMoveTo);
     }
     else if (selectedSquare > 0)
     {
-      drawPiece(canvas, selectedSquare);
+      drawFrame(canvas, selectedSquare);
     }
     if (hintShown)
       canvas.drawLine(hintLine[0][0], hintLine[0][1], hintLine[1][0], hintLine[1][1], hintPaint);
@@ -1139,31 +1129,27 @@ public class XQView extends View
   }
 
   /**
-   * Keycodes 12..16 (digits 5..9), 23 (D-pad centre) and 85 (media play/pause) all act as select.
-   * Other keys are reported unhandled.
+   * Digits 5..9, D-pad centre and media play/pause all act as select. Other keys are reported
+   * unhandled.
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     super.onKeyDown(keyCode, event);
-    boolean flag;
     switch (keyCode)
     {
-    case 12:
-    case 13:
-    case 14:
-    case 15:
-    case 16:
-    case 23:
-    case 85:
+    case KeyEvent.KEYCODE_5:
+    case KeyEvent.KEYCODE_6:
+    case KeyEvent.KEYCODE_7:
+    case KeyEvent.KEYCODE_8:
+    case KeyEvent.KEYCODE_9:
+    case KeyEvent.KEYCODE_DPAD_CENTER:
+    case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
       handleKey(100);
-      flag = true;
-      break;
+      return true;
     default:
-      flag = false;
-      break;
+      return false;
     }
-    return flag;
   }
 
   /**
@@ -1178,10 +1164,10 @@ public class XQView extends View
     if (this.needsInit)
     {
       this.boardDirty = true;
-      Resources localResources = getContext().getResources();
+      Resources res = getContext().getResources();
       // resources must be set before loadAssets. board and searcher must exist before startGame at
       // the end, which also reads cellWidth and cellHeight to place the cursor.
-      ChessBoard.resources = localResources;
+      ChessBoard.resources = res;
       ChessBoard.loadAssets();
       this.board = new ChessBoard();
       this.searcher = new ChessSearch(this.board);
@@ -1199,7 +1185,7 @@ public class XQView extends View
       this.menuHighlightPaint.setARGB(128, 255, 0, 0);
       this.boardLeft = (65 * this.viewWidth / 480);
       this.boardBottom = (317 * this.viewHeight / 320);
-      this.panelX = (63 * this.viewWidth / 480);
+      this.boardX = (63 * this.viewWidth / 480);
       this.killX = (this.killX * this.viewWidth / 480);
       this.killY = (this.killY * this.viewHeight / 320);
       this.newGameArea.left = (this.newGameArea.left * this.viewWidth / 480);
@@ -1235,55 +1221,51 @@ public class XQView extends View
       this.aboutArea.top = (this.aboutArea.top * this.viewHeight / 320);
       this.aboutArea.bottom = (this.aboutArea.bottom * this.viewHeight / 320);
       this.backgroundBitmap = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.RGB_565);
-      Canvas localCanvas1 = new Canvas(this.backgroundBitmap);
-      Drawable localDrawable1 = localResources.getDrawable(R.drawable.back);
-      localDrawable1.setBounds(0, 0, this.viewWidth, this.viewHeight);
-      localDrawable1.draw(localCanvas1);
+      Canvas backgroundCanvas = new Canvas(this.backgroundBitmap);
+      Drawable background = res.getDrawable(R.drawable.back);
+      background.setBounds(0, 0, this.viewWidth, this.viewHeight);
+      background.draw(backgroundCanvas);
       // The about icon is drawn into a scratch bitmap and then baked into the background at
       // aboutArea.
-      Bitmap localBitmap1 = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
-      Canvas localCanvas2 = new Canvas(localBitmap1);
-      Drawable localDrawable2;
+      Bitmap iconBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);
+      Canvas iconCanvas = new Canvas(iconBitmap);
+      Drawable icon;
       if (this.adEnabled)
-        localDrawable2 = localResources.getDrawable(R.drawable.nad0);
+        icon = res.getDrawable(R.drawable.nad0);
       else
-        localDrawable2 = localResources.getDrawable(R.drawable.nad1);
-      localDrawable2.setBounds(0, 0, this.aboutArea.width(), this.aboutArea.height());
-      localDrawable2.draw(localCanvas2);
-      localCanvas1.drawBitmap(localBitmap1, this.aboutArea.left, this.aboutArea.top, null);
+        icon = res.getDrawable(R.drawable.nad1);
+      icon.setBounds(0, 0, this.aboutArea.width(), this.aboutArea.height());
+      icon.draw(iconCanvas);
+      backgroundCanvas.drawBitmap(iconBitmap, this.aboutArea.left, this.aboutArea.top, null);
       this.cellWidth = (35 * this.viewWidth / 480);
       this.cellHeight = (35 * this.viewHeight / 320);
       // The pieces sheet is 14 cells wide and 3 tall: pieceColumns picks the column and pieceStyle
       // picks the row.
-      int i = 14 * this.cellWidth;
-      int j = 3 * this.cellHeight;
-      this.piecesBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_4444);
-      Canvas localCanvas3 = new Canvas(this.piecesBitmap);
-      Drawable localDrawable3 = localResources.getDrawable(R.drawable.qz);
-      localDrawable3.setBounds(0, 0, i, j);
-      localDrawable3.draw(localCanvas3);
-      int k = this.cellWidth;
-      int m = this.cellHeight;
-      this.selectBitmap = Bitmap.createBitmap(k, m, Bitmap.Config.ARGB_4444);
-      Canvas localCanvas4 = new Canvas(this.selectBitmap);
-      Drawable localDrawable4 = localResources.getDrawable(R.drawable.sel);
-      localDrawable4.setBounds(0, 0, k, m);
-      localDrawable4.draw(localCanvas4);
-      int n = 240 * this.viewWidth / 480;
-      int i1 = 116 * this.viewHeight / 320;
-      this.killBitmap = Bitmap.createBitmap(n, i1, Bitmap.Config.ARGB_4444);
-      Canvas localCanvas5 = new Canvas(this.killBitmap);
-      Drawable localDrawable5 = localResources.getDrawable(R.drawable.kill);
-      localDrawable5.setBounds(0, 0, n, i1);
-      localDrawable5.draw(localCanvas5);
-      int i2 = this.cellWidth;
-      int i3 = this.cellHeight;
-      this.cursorBitmap = Bitmap.createBitmap(i2, i3, Bitmap.Config.ARGB_4444);
-      Canvas localCanvas6 = new Canvas(this.cursorBitmap);
-      Drawable localDrawable6 = localResources.getDrawable(R.drawable.sel2);
-      localDrawable6.setBounds(0, 0, i2, i3);
-      localDrawable6.draw(localCanvas6);
-      buildSidePanel();
+      int sheetWidth = 14 * this.cellWidth;
+      int sheetHeight = 3 * this.cellHeight;
+      this.piecesBitmap = Bitmap.createBitmap(sheetWidth, sheetHeight, Bitmap.Config.ARGB_4444);
+      Canvas piecesCanvas = new Canvas(this.piecesBitmap);
+      Drawable pieces = res.getDrawable(R.drawable.qz);
+      pieces.setBounds(0, 0, sheetWidth, sheetHeight);
+      pieces.draw(piecesCanvas);
+      this.selectBitmap = Bitmap.createBitmap(this.cellWidth, this.cellHeight, Bitmap.Config.ARGB_4444);
+      Canvas selectCanvas = new Canvas(this.selectBitmap);
+      Drawable select = res.getDrawable(R.drawable.sel);
+      select.setBounds(0, 0, this.cellWidth, this.cellHeight);
+      select.draw(selectCanvas);
+      int killWidth = 240 * this.viewWidth / 480;
+      int killHeight = 116 * this.viewHeight / 320;
+      this.killBitmap = Bitmap.createBitmap(killWidth, killHeight, Bitmap.Config.ARGB_4444);
+      Canvas killCanvas = new Canvas(this.killBitmap);
+      Drawable kill = res.getDrawable(R.drawable.kill);
+      kill.setBounds(0, 0, killWidth, killHeight);
+      kill.draw(killCanvas);
+      this.cursorBitmap = Bitmap.createBitmap(this.cellWidth, this.cellHeight, Bitmap.Config.ARGB_4444);
+      Canvas cursorCanvas = new Canvas(this.cursorBitmap);
+      Drawable cursor = res.getDrawable(R.drawable.sel2);
+      cursor.setBounds(0, 0, this.cellWidth, this.cellHeight);
+      cursor.draw(cursorCanvas);
+      buildBoardBitmap();
       startGame();
       this.needsInit = false;
     }
@@ -1296,7 +1278,7 @@ public class XQView extends View
   @Override
   public boolean onTouchEvent(MotionEvent event)
   {
-    if (event.getAction() == 0)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
       if (this.paused)
       {
@@ -1304,9 +1286,7 @@ public class XQView extends View
       }
       else if (this.thinkState != 2)
       {
-        int i = (int)event.getX();
-        int j = (int)event.getY();
-        handleTap(i, j);
+        handleTap((int)event.getX(), (int)event.getY());
       }
     }
     return true;
@@ -1323,65 +1303,65 @@ public class XQView extends View
     {
       // The hint move is played for real on the shared board. The full 512-byte state and lastMove
       // are saved here and put back after the line is found.
-      byte[] arrayOfByte = new byte[512];
-      int i = this.lastMove;
-      for (int i8 = 0; i8 < 512; i8++)
-        arrayOfByte[i8] = this.state[i8];
+      byte[] savedState = new byte[512];
+      int savedLastMove = this.lastMove;
+      for (int k = 0; k < 512; k++)
+        savedState[k] = this.state[k];
       if (!computerMove())
         this.state[0] = 0;
-      int[][] arrayOfInt = new int[10][9];
-      for (int i9 = 0; i9 < 10; i9++)
-        for (int i10 = 0; i10 < 9; i10++)
-          arrayOfInt[i9][i10] = -1;
+      int[][] grid = new int[10][9];
+      for (int across = 0; across < 10; across++)
+        for (int up = 0; up < 9; up++)
+          grid[across][up] = -1;
       for (int j = 0; j < 256; j++)
       {
         if (!ChessBoard.isPlayable(j))
           continue;
-        byte b = this.board.squares[j];
-        if (b <= 0)
+        byte piece = this.board.squares[j];
+        if (piece <= 0)
           continue;
-        int k;
+        int shown;
         if (this.flipped)
-          k = ChessBoard.flipSquare(j);
+          shown = ChessBoard.flipSquare(j);
         else
-          k = j;
-        int m = -3 + ChessBoard.colOf(k);
-        int n = -3 + ChessBoard.rowOf(k);
-        arrayOfInt[n][m] = b;
+          shown = j;
+        int up = -3 + ChessBoard.colOf(shown);
+        int across = -3 + ChessBoard.rowOf(shown);
+        grid[across][up] = piece;
       }
       // Mark the first two squares that the suggested move changed.
-      int i1 = 0;
+      int found = 0;
       outer:
-      for (int i2 = 0; i2 < 10; i2++)
+      for (int across = 0; across < 10; across++)
       {
-        for (int i5 = 0; i5 < 9; i5++)
+        for (int up = 0; up < 9; up++)
         {
           // pieceBoard still shows the position from before the hint move, because only the normal
           // branch below calls refreshBoardGrid. So the cells that differ are the ones the move
           // emptied and filled. The scan runs across first, so the two endpoints come out in
           // screen order, not from-then-to. If nothing changed, hintLine keeps its previous
           // endpoints.
-          if (this.pieceBoard[i2][i5] == arrayOfInt[i2][i5])
+          if (this.pieceBoard[across][up] == grid[across][up])
             continue;
-          this.hintLine[i1][0] = (this.boardLeft + this.cellWidth * i2 + this.cellWidth / 2);
-          this.hintLine[i1][1] = (this.boardBottom - this.cellHeight * i5 - this.cellHeight / 2);
-          i1++;
-          if (i1 > 1)
+          this.hintLine[found][0] = (this.boardLeft + this.cellWidth * across + this.cellWidth / 2);
+          this.hintLine[found][1] = (this.boardBottom - this.cellHeight * up - this.cellHeight / 2);
+          found++;
+          if (found > 1)
             break outer;
         }
       }
       // Undo the suggested move so the real position stays unchanged.
       if (!this.freshStart)
       {
-        this.lastMove = i;
-        for (int i3 = 0; i3 < 512; i3++)
-          this.state[i3] = arrayOfByte[i3];
+        this.lastMove = savedLastMove;
+        for (int k = 0; k < 512; k++)
+          this.state[k] = savedState[k];
         this.board.clearBoard();
-        for (int i7 = 0; i7 < 256; i7++)
+        for (int square = 0; square < 256; square++)
         {
-          byte i4 = this.state[(i7 + 256)];
-          if (i4 > 0)
-            this.board.setPiece(i7, i4);
+          byte piece = this.state[(square + 256)];
+          if (piece > 0)
+            this.board.setPiece(square, piece);
         }
         if (this.flipped)
           this.board.flipBoard();
@@ -1391,8 +1371,8 @@ public class XQView extends View
       {
         // freshStart means no computer reply has been made yet. The board is rebuilt from the same
         // FEN the game started with, and state is put back as well.
-        this.lastMove = i;
-        System.arraycopy(arrayOfByte, 0, this.state, 0, 512);
+        this.lastMove = savedLastMove;
+        System.arraycopy(savedState, 0, this.state, 0, 512);
         if (this.fromPosition)
           this.board.loadFen(this.startPosition);
         else

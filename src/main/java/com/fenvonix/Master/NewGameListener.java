@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler: closes the dialog, then asks for the opening type.
  */
-final class ExitGameListener implements DialogInterface.OnClickListener {
+final class NewGameListener implements DialogInterface.OnClickListener {
     final XQView view;
 
-    ExitGameListener(XQView view) {
+    NewGameListener(XQView view) {
         this.view = view;
     }
 

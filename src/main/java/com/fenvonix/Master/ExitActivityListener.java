@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button handler: closes the dialog, then leaves through the view's exitActivity.
  */
-final class ResetGameListener implements DialogInterface.OnClickListener {
+final class ExitActivityListener implements DialogInterface.OnClickListener {
     final XQView view;
 
-    ResetGameListener(XQView view) {
+    ExitActivityListener(XQView view) {
         this.view = view;
     }
 
