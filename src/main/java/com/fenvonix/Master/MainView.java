@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -43,9 +44,9 @@ public class MainView extends View
 	private int selection=1;
 	 public Master activity = null;
 	
-	public MainView(Context context, AttributeSet atributeset)
+	public MainView(Context context, AttributeSet attrs)
 	{
-		super(context, atributeset);
+		super(context, attrs);
 		paint = new Paint();
 		selection=1;
 		firstSize = true;
@@ -68,7 +69,7 @@ public class MainView extends View
 				intent.setClass(getContext(), CNXQ.class);
 				intent.putExtra("nVol", volume);
 		        intent.putExtra("nMusic", musicVolume);
-		        intent.putExtra("nMidi", midiVolume);
+		        intent.putExtra("nMidi", midiTrack);
 		        intent.putExtra("bVol", volumeOn);
 		        intent.putExtra("bMusic", musicOn);
 				activity.startActivity(intent);
@@ -79,7 +80,7 @@ public class MainView extends View
 				intent.setClass(getContext(), HappyGame.class);
 				intent.putExtra("nVol", volume);
 		        intent.putExtra("nMusic", musicVolume);
-		        intent.putExtra("nMidi", midiVolume);
+		        intent.putExtra("nMidi", midiTrack);
 		        intent.putExtra("bVol", volumeOn);
 		        intent.putExtra("bMusic", musicOn);
 				activity.startActivity(intent);
@@ -90,7 +91,7 @@ public class MainView extends View
 				intent.setClass(getContext(), FiveZiGame.class);
 				intent.putExtra("nVol", volume);
 		        intent.putExtra("nMusic", musicVolume);
-		        intent.putExtra("nMidi", midiVolume);
+		        intent.putExtra("nMidi", midiTrack);
 		        intent.putExtra("bVol", volumeOn);
 		        intent.putExtra("bMusic", musicOn);
 				activity.startActivity(intent);
@@ -103,7 +104,7 @@ public class MainView extends View
 				intent.putExtra("bMusic", musicOn);
 				intent.putExtra("nMusic", musicVolume);
 				intent.putExtra("nVol", volume);
-				intent.putExtra("nMidi", midiVolume);
+				intent.putExtra("nMidi", midiTrack);
 				// Request code 1 is the one Master.onActivityResult reads the new sound settings
 				// from.
 				activity.startActivityForResult(intent, 1);
@@ -156,14 +157,14 @@ public class MainView extends View
 	}
 	public int volume;
 	public int musicVolume;
-	public int midiVolume;
+	public int midiTrack;
 	public boolean volumeOn;
 	public boolean musicOn;
 	private float volumeRatio;
 	public final void updateVolumeRatio()
 	{
 		// Maps a 0–100 volume to 0.0–1.0, e.g. 50 gives 0.5.
-		volumeRatio = ((float)volume)/(float)100;
+		volumeRatio = (float)volume/100;
 	}
 	public final void clickOption(int i)
 	{     
@@ -181,11 +182,11 @@ public class MainView extends View
 	}
 
 	/**
-	 * Key codes are the Android values Master forwards: 21 left, 22 right, 23 center, 66 Enter.
+	 * Key codes are the Android values Master forwards: left, right, center and Enter.
 	 */
-	public final void onKeyPressed(int i)
+	public final void onKeyPressed(int keyCode)
 	{
-		if(i == 21)
+		if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
 		{
 			// Selection wraps: left from 1 goes to 4, and right from 4 goes to 1.
 			if(selection <2)
@@ -199,7 +200,7 @@ public class MainView extends View
 			postInvalidate();
 		}
 		 
-		else if(i == 22)
+		else if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 		{    
 			if(selection >3)
 			{
@@ -211,7 +212,7 @@ public class MainView extends View
 			}
 			postInvalidate();
 		}
-		else if(i == 23 || i == 66)
+		else if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
 		{    
 			// Confirm launches at once, without the delay and highlight used for touches.
 			if(selection == 1){
@@ -219,7 +220,7 @@ public class MainView extends View
 				intent.setClass(getContext(), CNXQ.class);
 				intent.putExtra("nVol", volume);
 		        intent.putExtra("nMusic", musicVolume);
-		        intent.putExtra("nMidi", midiVolume);
+		        intent.putExtra("nMidi", midiTrack);
 		        intent.putExtra("bVol", volumeOn);
 		        intent.putExtra("bMusic", musicOn);
 				activity.startActivity(intent);
@@ -230,7 +231,7 @@ public class MainView extends View
 				intent.setClass(getContext(), HappyGame.class);
 				intent.putExtra("nVol", volume);
 		        intent.putExtra("nMusic", musicVolume);
-		        intent.putExtra("nMidi", midiVolume);
+		        intent.putExtra("nMidi", midiTrack);
 		        intent.putExtra("bVol", volumeOn);
 		        intent.putExtra("bMusic", musicOn);
 		    	activity.startActivity(intent);  	
@@ -241,7 +242,7 @@ public class MainView extends View
 				intent.setClass(getContext(), FiveZiGame.class);
 				intent.putExtra("nVol", volume);
 		        intent.putExtra("nMusic", musicVolume);
-		        intent.putExtra("nMidi", midiVolume);
+		        intent.putExtra("nMidi", midiTrack);
 		        intent.putExtra("bVol", volumeOn);
 		        intent.putExtra("bMusic", musicOn);
 		    	activity.startActivity(intent);  	
@@ -301,15 +302,15 @@ public class MainView extends View
 	}
  
 	
-	public void onSizeChanged(int i, int j, int k, int l)
+	public void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
-		super.onSizeChanged(i, j, k, l);
+		super.onSizeChanged(w, h, oldw, oldh);
 		// Runs once only. The rectangles are scaled in place, so repeating this would scale them
 		// again; later size changes keep the first bitmaps.
 		if(firstSize)
 		{
-			viewWidth = i;
-			viewHeight = j;
+			viewWidth = w;
+			viewHeight = h;
 			Resources resources = getContext().getResources();
 				logoBitmap = Bitmap.createBitmap(viewWidth, viewHeight, android.graphics.Bitmap.Config.RGB_565);
 				Canvas canvas = new Canvas(logoBitmap);
@@ -317,7 +318,6 @@ public class MainView extends View
 				drawable.setBounds(0, 0, viewWidth, viewHeight);
 				drawable.draw(canvas);
 				showLogo = true;
-				Resources resources1 =  getContext().getResources();
 				paint.setAntiAlias(true); 
 				// Integer scaling from the 480x320 layout, e.g. at width 800 the left edge 183
 				// becomes 183*800/480 = 305.
@@ -345,10 +345,10 @@ public class MainView extends View
 				// RGB_565 bitmaps carry no alpha, and the drawables are rendered to the full view
 				// size.
 				mainBitmap = Bitmap.createBitmap(viewWidth, viewHeight, android.graphics.Bitmap.Config.RGB_565);
-				Canvas canvas1 = new Canvas(mainBitmap);
-				android.graphics.drawable.Drawable drawable1 = resources1.getDrawable( R.drawable.main);
-				drawable1.setBounds(0, 0, viewWidth, viewHeight);
-				drawable1.draw(canvas1);
+				Canvas menuCanvas = new Canvas(mainBitmap);
+				android.graphics.drawable.Drawable menu = resources.getDrawable( R.drawable.main);
+				menu.setBounds(0, 0, viewWidth, viewHeight);
+				menu.draw(menuCanvas);
 				updateVolumeRatio();
 			    
 			// Event 100 after 2000 ms hides the logo. firstSize is cleared last, so onDraw only
@@ -360,8 +360,8 @@ public class MainView extends View
 
 	public boolean onTouchEvent(MotionEvent motionevent)
 	{
-		// Action 0 is ACTION_DOWN. Presses made during the logo or a pending launch are dropped.
-		if(motionevent.getAction() == 0 && pendingTarget == -1 && !showLogo)
+		// Presses made during the logo or a pending launch are dropped.
+		if(motionevent.getAction() == MotionEvent.ACTION_DOWN && pendingTarget == -1 && !showLogo)
 			onTouchAt((int)motionevent.getX(), (int)motionevent.getY());
 		return true;
 	}

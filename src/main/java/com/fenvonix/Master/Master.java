@@ -34,8 +34,8 @@ public class Master extends Activity {
             	bChanged = true;
             }  
             tmpNum = data.getIntExtra("nMidi",17);
-            if(tmpNum!=mainView.midiVolume){
-            	mainView.midiVolume = tmpNum;
+            if(tmpNum!=mainView.midiTrack){
+            	mainView.midiTrack = tmpNum;
             	bChanged = true;
             }  
             boolean bTmpYes = data.getBooleanExtra("bVol", true);
@@ -57,7 +57,7 @@ public class Master extends Activity {
 				shareData.putInt("nMusic", mainView.musicVolume);
 				shareData.putBoolean("bVol", mainView.volumeOn);
 				shareData.putBoolean("bMusic", mainView.musicOn);
-				shareData.putInt("nMidi", mainView.midiVolume);
+				shareData.putInt("nMidi", mainView.midiTrack);
 				shareData.commit();
             }
 		}
@@ -81,7 +81,7 @@ public class Master extends Activity {
 		mainView.musicVolume = prefer.getInt("nMusic", 50); 		
 		mainView.volumeOn =  prefer.getBoolean("bVol", true); 
 		mainView.musicOn = prefer.getBoolean("bMusic", true); 
-		mainView.midiVolume = prefer.getInt("nMidi", 17);
+		mainView.midiTrack = prefer.getInt("nMidi", 17);
         // Hardware volume keys adjust the music stream while this activity is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                

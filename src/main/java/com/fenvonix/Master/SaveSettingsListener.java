@@ -1,5 +1,6 @@
 package com.fenvonix.Master;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -17,14 +18,14 @@ final class SaveSettingsListener implements View.OnClickListener {
         int midiIndex = this.settings.midiSpinner.getSelectedItemPosition();
         boolean volumeChecked = this.settings.volumeCheck.isChecked();
         boolean musicChecked = this.settings.musicCheck.isChecked();
-        // The caller reads these extras by exactly these key names, and -1 is Activity.RESULT_OK.
+        // The caller reads these extras by exactly these key names.
         Intent result = new Intent();
         result.putExtra("nVol", volumeProgress);
         result.putExtra("nMusic", musicProgress);
         result.putExtra("nMidi", midiIndex);
         result.putExtra("bVol", volumeChecked);
         result.putExtra("bMusic", musicChecked);
-        this.settings.setResult(-1, result);
+        this.settings.setResult(Activity.RESULT_OK, result);
         this.settings.finish();
     }
 }
