@@ -3,12 +3,14 @@ package com.fenvonix.Master;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.util.AttributeSet;
@@ -33,7 +35,7 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
     private Bitmap sidePanel;
     public FiveZiGame game;
     private AlertDialog exitDialog;
-    private ArrayList moveHistory;
+    private ArrayList<ViewCell> moveHistory;
     private Paint titlePaint;
     private Paint highlightPaint;
     private Paint textPaint;
@@ -136,7 +138,7 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
         shuffleIndex = 0;
         focusMode = 1;
         buttonFocus = 1;
-        moveHistory = new ArrayList(300);
+        moveHistory = new ArrayList<>(300);
         this.currentColor = 2;
         this.dialogShown = false;
         // The buttons are in 480x320 reference units and are scaled once in onSizeChanged.
@@ -178,23 +180,23 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
      * Fills a 5x5 px square centred on the intersection. It is used for the star points, with
      * textPaint's current colour.
      */
-    private void drawCursor(int x, int y, Canvas _canvas) {
+    private void drawStarPoint(int x, int y, Canvas canvas) {
         int boardX = this.boardLeft + (this.cellSize * x);
         int boardY = this.boardTop + (this.cellSize * y);
         this.scratchRect.left = boardX - 2;
         this.scratchRect.right = boardX + 3;
         this.scratchRect.top = boardY - 2;
         this.scratchRect.bottom = boardY + 3;
-        _canvas.drawRect(this.scratchRect, this.textPaint);
+        canvas.drawRect(this.scratchRect, this.textPaint);
     }
 
-    private void drawStone(int x, int y, boolean isWhite, Canvas _canvas) {
+    private void drawStone(int x, int y, boolean isWhite, Canvas canvas) {
         int drawX = (this.boardLeft + (this.cellSize * x)) - this.stoneRadius;
         int drawY = (this.boardTop + (this.cellSize * y)) - this.stoneRadius;
         if (isWhite) {
-            _canvas.drawBitmap(this.whiteStone, (float) drawX, (float) drawY, null);
+            canvas.drawBitmap(this.whiteStone, drawX, drawY, null);
         } else {
-            _canvas.drawBitmap(this.blackStone, (float) drawX, (float) drawY, null);
+            canvas.drawBitmap(this.blackStone, drawX, drawY, null);
         }
     }
 
@@ -202,11 +204,11 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
      * Draws one character per line, moving down by the text size each time. With titlePaint
      * centred, the column is centred on x.
      */
-    private static void drawVerticalText(Canvas _canvas, String text, int x, int y, Paint paint) {
+    private static void drawVerticalText(Canvas canvas, String text, int x, int y, Paint paint) {
         int len = text.length();
         for (int i = 0; i < len; i++) {
-            _canvas.drawText(text.substring(i, i + 1), (float) x, (float) y, paint);
-            y = (int) (((float) y) + paint.getTextSize());
+            canvas.drawText(text.substring(i, i + 1), x, y, paint);
+            y = (int) (y + paint.getTextSize());
         }
     }
 
@@ -283,35 +285,35 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
             // corners, so the first empty point in that order wins. Points off the board give -1
             // from cellState and are skipped.
             for (int step = 1; step < boundary + 1; step++) {
-                int row = y - step;
+                int top = y - step;
                 for (int col = x - step; col < x + step + 1; col++) {
-                    if (cellState(col, row) == 1) {
+                    if (cellState(col, top) == 1) {
                         this.cursorX = col;
+                        this.cursorY = top;
+                        return true;
+                    }
+                }
+                int bottom = y + step;
+                for (int col = x - step; col < x + step + 1; col++) {
+                    if (cellState(col, bottom) == 1) {
+                        this.cursorX = col;
+                        this.cursorY = bottom;
+                        return true;
+                    }
+                }
+                int left = x - step;
+                for (int row = (y - step) + 1; row < y + step; row++) {
+                    if (cellState(left, row) == 1) {
+                        this.cursorX = left;
                         this.cursorY = row;
                         return true;
                     }
                 }
-                int row2 = y + step;
-                for (int col2 = x - step; col2 < x + step + 1; col2++) {
-                    if (cellState(col2, row2) == 1) {
-                        this.cursorX = col2;
-                        this.cursorY = row2;
-                        return true;
-                    }
-                }
-                int col3 = x - step;
-                for (int row3 = (y - step) + 1; row3 < (y + step) + 0; row3++) {
-                    if (cellState(col3, row3) == 1) {
-                        this.cursorX = col3;
-                        this.cursorY = row3;
-                        return true;
-                    }
-                }
-                int col4 = x + step;
-                for (int row4 = (y - step) + 1; row4 < (y + step) + 0; row4++) {
-                    if (cellState(col4, row4) == 1) {
-                        this.cursorX = col4;
-                        this.cursorY = row4;
+                int right = x + step;
+                for (int row = (y - step) + 1; row < y + step; row++) {
+                    if (cellState(right, row) == 1) {
+                        this.cursorX = right;
+                        this.cursorY = row;
                         return true;
                     }
                 }
@@ -324,9 +326,8 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
     }
 
     private boolean handleTap(int x, int y) {
-        int col2;
-        int row3;
-        int col3;
+        int moves;
+        int placed;
         // The four side buttons react only once a game has been set up or after it ends. Otherwise
         // taps fall through to the board handling below.
         if (this.ready || this.gameOver) {
@@ -335,8 +336,7 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
                 if (this.menuDialog != null) {
                     this.menuDialog = null;
                 }
-                Context ctx = getContext();
-                this.menuDialog = new Dialog(ctx);
+                this.menuDialog = new Dialog(getContext());
                 this.menuDialog.setContentView(R.layout.fivezidlg);
                 this.menuDialog.setTitle("新局开始");
                 RadioButton rb0 = (RadioButton) this.menuDialog.findViewById(R.id.fdj0);
@@ -410,23 +410,22 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
                 // Undo needs at least two recorded moves and takes back the last two, the reply
                 // and the player's own move. The same side is then to move again, so currentColor
                 // is left unchanged.
-                if (!this.gameOver && !this.gameOver && (row3 = this.moveHistory.size()) >= 2) {
-                    ViewCell pair = (ViewCell) this.moveHistory.get(row3 - 1);
-                    // ViewCell.row holds the x index and .col the y index, so boardGrid[col][row]
-                    // is boardGrid[y][x]. makeMove takes y+1 first, then x+1. Colour code 2 is
-                    // passed here, where the grid cell is being cleared.
-                    this.boardGrid[pair.col][pair.row] = 0;
-                    this.board.makeMove(pair.col + 1, pair.row + 1, 2);
-                    this.moveHistory.remove(row3 - 1);
-                    int row5 = this.moveHistory.size();
-                    if (row5 == 0) {
+                if (!this.gameOver && (moves = this.moveHistory.size()) >= 2) {
+                    ViewCell last = this.moveHistory.get(moves - 1);
+                    // makeMove takes y+1 first, then x+1. Colour code 2 is passed here, where the
+                    // grid cell is being cleared.
+                    this.boardGrid[last.y][last.x] = 0;
+                    this.board.makeMove(last.y + 1, last.x + 1, 2);
+                    this.moveHistory.remove(moves - 1);
+                    int remaining = this.moveHistory.size();
+                    if (remaining == 0) {
                         postInvalidate();
                         return true;
                     }
-                    ViewCell pair2 = (ViewCell) this.moveHistory.get(row5 - 1);
-                    this.boardGrid[pair2.col][pair2.row] = 0;
-                    this.board.makeMove(pair2.col + 1, pair2.row + 1, 2);
-                    this.moveHistory.remove(row5 - 1);
+                    ViewCell previous = this.moveHistory.get(remaining - 1);
+                    this.boardGrid[previous.y][previous.x] = 0;
+                    this.board.makeMove(previous.y + 1, previous.x + 1, 2);
+                    this.moveHistory.remove(remaining - 1);
                     return true;
                 }
                 return true;
@@ -437,17 +436,17 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
                 // Each intersection's hit box is a cellSize square centred on it, so the boxes
                 // start half a cell up and left of the first line and tile the board without gaps.
                 this.scratchRect.top = this.boardTop - (this.cellSize / 2);
-                for (int row6 = 0; row6 < this.boardSize; row6++) {
+                for (int row = 0; row < this.boardSize; row++) {
                     this.scratchRect.bottom = this.scratchRect.top + this.cellSize;
                     this.scratchRect.left = this.boardLeft - (this.cellSize / 2);
-                    for (int col4 = 0; col4 < this.boardSize; col4++) {
+                    for (int col = 0; col < this.boardSize; col++) {
                         this.scratchRect.right = this.scratchRect.left + this.cellSize;
                         if (this.scratchRect.contains(x, y)) {
                             playSound(1);
                             // A board tap only moves the preview cursor, to the nearest empty
                             // point if the tapped one is taken. The stone is placed by the confirm
                             // button.
-                            if (findNearestEmpty(col4, row6)) {
+                            if (findNearestEmpty(col, row)) {
                                 this.showingMessage = false;
                                 this.messageCode = 0;
                                 this.cursorFrame = 1;
@@ -464,23 +463,21 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
             if (this.cursorActive) {
                 if (this.boardButtonRects[2].contains(x, y)) {
                     playSound(0);
-                    int row7 = this.cursorX;
-                    int col5 = this.cursorY;
                     // The confirm button places a stone of currentColor at the cursor. Colour 2
                     // goes to the search board as 0 and colour 1 as 1. An occupied point shows
                     // message 20 instead, and the turn does not change.
-                    if (this.boardGrid[col5][row7] != 0) {
-                        col3 = 0;
+                    if (this.boardGrid[this.cursorY][this.cursorX] != 0) {
+                        placed = 0;
                     } else {
-                        this.boardGrid[col5][row7] = this.currentColor;
+                        this.boardGrid[this.cursorY][this.cursorX] = this.currentColor;
                         if (this.currentColor == 2) {
-                            this.board.makeMove(col5 + 1, row7 + 1, 0);
+                            this.board.makeMove(this.cursorY + 1, this.cursorX + 1, 0);
                         } else if (this.currentColor == 1) {
-                            this.board.makeMove(col5 + 1, row7 + 1, 1);
+                            this.board.makeMove(this.cursorY + 1, this.cursorX + 1, 1);
                         }
-                        col3 = 1;
+                        placed = 1;
                     }
-                    if (col3 != 0) {
+                    if (placed != 0) {
                         if (this.currentColor == 1) {
                             this.currentColor = 2;
                         } else {
@@ -488,13 +485,13 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
                         }
                         this.cursorActive = false;
                         this.humanTurn = false;
-                        ViewCell movePair2 = new ViewCell(this);
-                        movePair2.row = this.cursorX;
-                        movePair2.col = this.cursorY;
-                        this.moveHistory.add(movePair2);
-                        // As after the computer's reply, a true result from canContinue ends the
-                        // game. The reply thread starts only while play goes on.
-                        this.gameOver = this.board.canContinue();
+                        ViewCell move = new ViewCell(this);
+                        move.x = this.cursorX;
+                        move.y = this.cursorY;
+                        this.moveHistory.add(move);
+                        // As after the computer's reply, the reply thread starts only while play
+                        // goes on.
+                        this.gameOver = this.board.isGameOver();
                         if (!this.gameOver) {
                             this.messageCode = 2;
                             this.showingMessage = true;
@@ -511,9 +508,9 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
                     return true;
                 } else if (this.boardButtonRects[4].contains(x, y)) {
                     playSound(0);
-                    for (int row8 = this.cursorY - 1; row8 >= 0; row8--) {
-                        if (cellState(this.cursorX, row8) == 1) {
-                            this.cursorY = row8;
+                    for (int row = this.cursorY - 1; row >= 0; row--) {
+                        if (cellState(this.cursorX, row) == 1) {
+                            this.cursorY = row;
                             postInvalidate();
                             return true;
                         }
@@ -521,9 +518,9 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
                     return true;
                 } else if (this.boardButtonRects[3].contains(x, y)) {
                     playSound(0);
-                    for (int row9 = this.cursorY + 1; row9 < this.boardSize; row9++) {
-                        if (cellState(this.cursorX, row9) == 1) {
-                            this.cursorY = row9;
+                    for (int row = this.cursorY + 1; row < this.boardSize; row++) {
+                        if (cellState(this.cursorX, row) == 1) {
+                            this.cursorY = row;
                             postInvalidate();
                             return true;
                         }
@@ -531,33 +528,31 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
                     return true;
                 } else if (this.boardButtonRects[0].contains(x, y)) {
                     playSound(0);
-                    int col6 = this.cursorX - 1;
+                    int col = this.cursorX - 1;
                     while (true) {
-                        if (col6 < 0) {
-                            col2 = col6;
+                        if (col < 0) {
                             break;
-                        } else if (cellState(col6, this.cursorY) == 1) {
-                            this.cursorX = col6;
+                        } else if (cellState(col, this.cursorY) == 1) {
+                            this.cursorX = col;
                             postInvalidate();
-                            col2 = col6;
                             break;
                         } else {
-                            col6--;
+                            col--;
                         }
                     }
-                    Log.e("fsfs", String.valueOf(col2));
+                    Log.e("fsfs", String.valueOf(col));
                     // Stepping left past the first column hands focus to the side buttons
                     // (focusMode 2), where the key pad walks through buttonRects.
-                    if (col2 < 0) {
+                    if (col < 0) {
                         this.focusMode = 2;
                         postInvalidate();
                     }
                     return true;
                 } else if (this.boardButtonRects[1].contains(x, y)) {
                     playSound(0);
-                    for (int col7 = this.cursorX + 1; col7 < this.boardSize; col7++) {
-                        if (cellState(col7, this.cursorY) == 1) {
-                            this.cursorX = col7;
+                    for (int col = this.cursorX + 1; col < this.boardSize; col++) {
+                        if (cellState(col, this.cursorY) == 1) {
+                            this.cursorX = col;
                             postInvalidate();
                             return true;
                         }
@@ -588,9 +583,9 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
         // around it for edge stones. For example, 480x320 at size 9 gives cellSize 35, left 99,
         // right 379, top 19, bottom 299.
         this.cellSize = width / this.boardSize;
-        this.boardLeft = (((this.screenWidth - ((this.boardSize - 1) * this.cellSize)) / 2) - 1) + 0;
+        this.boardLeft = ((this.screenWidth - ((this.boardSize - 1) * this.cellSize)) / 2) - 1;
         this.boardRight = this.boardLeft + (this.cellSize * (this.boardSize - 1));
-        this.boardTop = ((((this.areaHeight - ((this.boardSize - 1) * this.cellSize)) / 2) - 1) + 0) + this.boardOffsetY;
+        this.boardTop = (((this.areaHeight - ((this.boardSize - 1) * this.cellSize)) / 2) - 1) + this.boardOffsetY;
         this.boardBottom = this.boardTop + (this.cellSize * (this.boardSize - 1));
         // starPointLevel above 3 draws four corner stars, above 4 adds the centre, and above 8
         // adds four edge midpoints. Sizes 7 to 12, 14, 16 and 18 get corners only, 13 adds the
@@ -607,7 +602,7 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
             if (this.boardSize < 17) {
                 this.starPointLevel = 4;
             } else if (this.boardSize < 18 || this.boardSize >= 19) {
-                this.starPointLevel = this.boardSize >= 19 ? 9 : 9;
+                this.starPointLevel = 9;
             } else {
                 this.starPointLevel = 4;
             }
@@ -640,82 +635,82 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
         this.stoneRadius = this.stoneSize >> 1;
         this.stoneRadius--;
         this.blackStone = Bitmap.createBitmap(this.stoneSize, this.stoneSize, Bitmap.Config.ARGB_8888);
-        Canvas _canvas = new Canvas(this.blackStone);
-        Drawable drawable = r.getDrawable(R.drawable.black);
-        drawable.setBounds(0, 0, this.stoneSize, this.stoneSize);
-        drawable.draw(_canvas);
+        Canvas blackCanvas = new Canvas(this.blackStone);
+        Drawable black = r.getDrawable(R.drawable.black);
+        black.setBounds(0, 0, this.stoneSize, this.stoneSize);
+        black.draw(blackCanvas);
         if (this.whiteStone != null) {
             this.whiteStone.recycle();
         }
         this.whiteStone = Bitmap.createBitmap(this.stoneSize, this.stoneSize, Bitmap.Config.ARGB_8888);
-        Canvas _canvas2 = new Canvas(this.whiteStone);
-        Drawable drawable2 = r.getDrawable(R.drawable.white);
-        drawable2.setBounds(0, 0, this.stoneSize, this.stoneSize);
-        drawable2.draw(_canvas2);
+        Canvas whiteCanvas = new Canvas(this.whiteStone);
+        Drawable white = r.getDrawable(R.drawable.white);
+        white.setBounds(0, 0, this.stoneSize, this.stoneSize);
+        white.draw(whiteCanvas);
         if (this.cursorBitmaps[0] != null) {
             this.cursorBitmaps[0].recycle();
         }
         this.cursorBitmaps[0] = Bitmap.createBitmap(this.stoneSize, this.stoneSize, Bitmap.Config.ARGB_8888);
-        Canvas _canvas3 = new Canvas(this.cursorBitmaps[0]);
-        Drawable drawable3 = r.getDrawable(R.drawable.spak0);
-        drawable3.setBounds(0, 0, this.stoneSize, this.stoneSize);
-        drawable3.draw(_canvas3);
+        Canvas firstFrameCanvas = new Canvas(this.cursorBitmaps[0]);
+        Drawable firstFrame = r.getDrawable(R.drawable.spak0);
+        firstFrame.setBounds(0, 0, this.stoneSize, this.stoneSize);
+        firstFrame.draw(firstFrameCanvas);
         if (this.cursorBitmaps[1] != null) {
             this.cursorBitmaps[1].recycle();
         }
         this.cursorBitmaps[1] = Bitmap.createBitmap(this.stoneSize, this.stoneSize, Bitmap.Config.ARGB_8888);
-        Canvas _canvas4 = new Canvas(this.cursorBitmaps[1]);
-        Drawable drawable4 = r.getDrawable(R.drawable.spak1);
-        drawable4.setBounds(0, 0, this.stoneSize, this.stoneSize);
-        drawable4.draw(_canvas4);
+        Canvas secondFrameCanvas = new Canvas(this.cursorBitmaps[1]);
+        Drawable secondFrame = r.getDrawable(R.drawable.spak1);
+        secondFrame.setBounds(0, 0, this.stoneSize, this.stoneSize);
+        secondFrame.draw(secondFrameCanvas);
         if (this.lastMoveMarker != null) {
             this.lastMoveMarker.recycle();
         }
         this.lastMoveMarker = Bitmap.createBitmap(this.stoneSize, this.stoneSize, Bitmap.Config.ARGB_8888);
-        Canvas _canvas5 = new Canvas(this.lastMoveMarker);
-        Drawable drawable5 = r.getDrawable(R.drawable.biao);
-        drawable5.setBounds(0, 0, this.stoneSize, this.stoneSize);
-        drawable5.draw(_canvas5);
+        Canvas markerCanvas = new Canvas(this.lastMoveMarker);
+        Drawable marker = r.getDrawable(R.drawable.biao);
+        marker.setBounds(0, 0, this.stoneSize, this.stoneSize);
+        marker.draw(markerCanvas);
         // The board image starts as a fresh copy of the background each game, so the lines of a
         // previous size are not kept.
         this.boardBitmap = Bitmap.createBitmap(this.backgroundBitmap);
-        Canvas _canvas6 = new Canvas(this.boardBitmap);
+        Canvas gridCanvas = new Canvas(this.boardBitmap);
         // textPaint is shared. It is black and aliased while the grid and star points are drawn,
         // then set back to white and anti-aliased for the clock text. Moving either call changes
         // how both look.
         this.textPaint.setARGB(255, 0, 0, 0);
         this.textPaint.setAntiAlias(false);
         int x = this.boardLeft;
-        for (int i2 = 0; i2 < this.boardSize; i2++) {
-            _canvas6.drawLine((float) x, (float) this.boardTop, (float) x, (float) this.boardBottom, this.textPaint);
+        for (int line = 0; line < this.boardSize; line++) {
+            gridCanvas.drawLine(x, this.boardTop, x, this.boardBottom, this.textPaint);
             x += this.cellSize;
         }
         int y = this.boardTop;
-        for (int i3 = 0; i3 < this.boardSize; i3++) {
-            _canvas6.drawLine((float) this.boardLeft, (float) y, (float) this.boardRight, (float) y, this.textPaint);
+        for (int line = 0; line < this.boardSize; line++) {
+            gridCanvas.drawLine(this.boardLeft, y, this.boardRight, y, this.textPaint);
             y += this.cellSize;
         }
         // These extra lines, 1 px inside, make the outer border two pixels thick.
-        _canvas6.drawLine((float) this.boardLeft, (float) (this.boardTop + 1), (float) this.boardRight, (float) (this.boardTop + 1), this.textPaint);
-        _canvas6.drawLine((float) this.boardLeft, (float) (this.boardBottom - 1), (float) this.boardRight, (float) (this.boardBottom - 1), this.textPaint);
-        _canvas6.drawLine((float) (this.boardLeft + 1), (float) this.boardTop, (float) (this.boardLeft + 1), (float) this.boardBottom, this.textPaint);
-        _canvas6.drawLine((float) (this.boardRight - 1), (float) this.boardTop, (float) (this.boardRight - 1), (float) this.boardBottom, this.textPaint);
+        gridCanvas.drawLine(this.boardLeft, this.boardTop + 1, this.boardRight, this.boardTop + 1, this.textPaint);
+        gridCanvas.drawLine(this.boardLeft, this.boardBottom - 1, this.boardRight, this.boardBottom - 1, this.textPaint);
+        gridCanvas.drawLine(this.boardLeft + 1, this.boardTop, this.boardLeft + 1, this.boardBottom, this.textPaint);
+        gridCanvas.drawLine(this.boardRight - 1, this.boardTop, this.boardRight - 1, this.boardBottom, this.textPaint);
         if (this.starPointLevel > 3) {
-            drawCursor(this.starOffset, this.starOffset, _canvas6);
-            drawCursor((this.boardSize - this.starOffset) - 1, this.starOffset, _canvas6);
-            drawCursor(this.starOffset, (this.boardSize - this.starOffset) - 1, _canvas6);
-            drawCursor((this.boardSize - this.starOffset) - 1, (this.boardSize - this.starOffset) - 1, _canvas6);
+            drawStarPoint(this.starOffset, this.starOffset, gridCanvas);
+            drawStarPoint((this.boardSize - this.starOffset) - 1, this.starOffset, gridCanvas);
+            drawStarPoint(this.starOffset, (this.boardSize - this.starOffset) - 1, gridCanvas);
+            drawStarPoint((this.boardSize - this.starOffset) - 1, (this.boardSize - this.starOffset) - 1, gridCanvas);
         }
         if (this.starPointLevel > 4) {
-            int i4 = (((((this.boardSize - 1) - this.starOffset) - this.starOffset) / 2) + this.starOffset) - 0;
-            drawCursor(i4, i4, _canvas6);
+            int centre = ((((this.boardSize - 1) - this.starOffset) - this.starOffset) / 2) + this.starOffset;
+            drawStarPoint(centre, centre, gridCanvas);
         }
         if (this.starPointLevel > 8) {
-            int i5 = (((((this.boardSize - 1) - this.starOffset) - this.starOffset) / 2) + this.starOffset) - 0;
-            drawCursor(this.starOffset, i5, _canvas6);
-            drawCursor((this.boardSize - this.starOffset) - 1, i5, _canvas6);
-            drawCursor(i5, this.starOffset, _canvas6);
-            drawCursor(i5, (this.boardSize - this.starOffset) - 1, _canvas6);
+            int centre = ((((this.boardSize - 1) - this.starOffset) - this.starOffset) / 2) + this.starOffset;
+            drawStarPoint(this.starOffset, centre, gridCanvas);
+            drawStarPoint((this.boardSize - this.starOffset) - 1, centre, gridCanvas);
+            drawStarPoint(centre, this.starOffset, gridCanvas);
+            drawStarPoint(centre, (this.boardSize - this.starOffset) - 1, gridCanvas);
         }
         this.textPaint.setARGB(255, 255, 255, 255);
         this.textPaint.setAntiAlias(true);
@@ -731,10 +726,10 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
         if (this.playerSide == 1) {
             this.moveCol = (this.boardSize - 1) / 2;
             this.moveRow = this.moveCol;
-            ViewCell bpair = new ViewCell(this);
-            bpair.row = this.moveCol;
-            bpair.col = this.moveRow;
-            this.moveHistory.add(bpair);
+            ViewCell opening = new ViewCell(this);
+            opening.x = this.moveCol;
+            opening.y = this.moveRow;
+            this.moveHistory.add(opening);
             if (this.currentColor == 2) {
                 this.board.makeMove(this.moveRow + 1, this.moveCol + 1, 0);
             } else if (this.currentColor == 1) {
@@ -752,22 +747,22 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
     final void updateTimeText() {
         // The counters are in half-second units. The seconds are not zero-padded, so 125 units →
         // 62 s → "1:2".
-        int seconds = this.playerTime >> 1;
-        this.playerTimeText = String.valueOf(String.valueOf(seconds / 60)) + ":" + String.valueOf(seconds % 60);
-        int seconds2 = this.opponentTime >> 1;
-        this.opponentTimeText = String.valueOf(String.valueOf(seconds2 / 60)) + ":" + String.valueOf(seconds2 % 60);
+        int playerSeconds = this.playerTime >> 1;
+        this.playerTimeText = String.valueOf(playerSeconds / 60) + ":" + String.valueOf(playerSeconds % 60);
+        int opponentSeconds = this.opponentTime >> 1;
+        this.opponentTimeText = String.valueOf(opponentSeconds / 60) + ":" + String.valueOf(opponentSeconds % 60);
     }
 
     private void shuffleMusicOrder() {
         for (int i = 0; i < 17; i++) {
             this.shuffledOrder[i] = i;
         }
-        // Each slot from 16 down to 2 is swapped with a random slot in [0, i2). The order is built
+        // Each slot from 16 down to 2 is swapped with a random slot in [0, i). The order is built
         // once in the constructor, so shuffle play repeats the same sequence every 17 tracks.
-        for (int i2 = 16; i2 > 1; i2--) {
-            int idx = (int) (((double) i2) * Math.random());
-            int temp = this.shuffledOrder[i2];
-            this.shuffledOrder[i2] = this.shuffledOrder[idx];
+        for (int i = 16; i > 1; i--) {
+            int idx = (int) (i * Math.random());
+            int temp = this.shuffledOrder[i];
+            this.shuffledOrder[i] = this.shuffledOrder[idx];
             this.shuffledOrder[idx] = temp;
         }
         this.shuffleIndex = 0;
@@ -844,7 +839,7 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
             }
             if (this.musicPlayer != null) {
                 // musicVolume is a percentage, so 50 gives 0.5 on both channels.
-                float vol = ((float) this.musicVolume) / 100.0f;
+                float vol = this.musicVolume / 100.0f;
                 this.musicPlayer.setVolume(vol, vol);
             }
             if (this.musicPlayer != null) {
@@ -963,13 +958,12 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
             this.musicPlayer.pause();
         }
         this.exitDialog.show();
-        // -2 is BUTTON_NEGATIVE, so focus goes to the cancel button and a stray confirm key does
-        // not exit. getButton is called after show(), because the buttons are built when the
-        // dialog is shown.
-        Button ok = this.exitDialog.getButton(-2);
-        ok.setFocusable(true);
-        ok.requestFocus();
-        ok.setFocusableInTouchMode(true);
+        // Focus goes to the cancel button, so a stray confirm key does not exit. getButton is
+        // called after show(), because the buttons are built when the dialog is shown.
+        Button cancel = this.exitDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        cancel.setFocusable(true);
+        cancel.requestFocus();
+        cancel.setFocusableInTouchMode(true);
     }
 
     @Override
@@ -978,12 +972,12 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
     }
 
     @Override
-    public void onDraw(Canvas _canvas) {
-        super.onDraw(_canvas);
+    public void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         if (this.notLaidOut) {
             return;
         }
-        _canvas.drawBitmap(this.boardBitmap, 0.0f, 0.0f, null);
+        canvas.drawBitmap(this.boardBitmap, 0.0f, 0.0f, null);
         // The result text replaces the side panel once the game ends. Status 0 is a black win, 1 a
         // white win, and anything else a draw.
         if (this.gameOver) {
@@ -994,7 +988,7 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
             } else {
                 this.messageText = "本轮平局!";
             }
-            drawVerticalText(_canvas, this.messageText, this.messageX, this.messageY, this.titlePaint);
+            drawVerticalText(canvas, this.messageText, this.messageX, this.messageY, this.titlePaint);
         } else if (this.showingMessage) {
             if (this.messageCode == 1) {
                 this.messageText = "请您在棋盘落子!";
@@ -1011,57 +1005,57 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
             } else if (this.messageCode == 30) {
                 this.messageText = "请稍候,正在数子...";
             }
-            drawVerticalText(_canvas, this.messageText, this.messageX, this.messageY, this.titlePaint);
+            drawVerticalText(canvas, this.messageText, this.messageX, this.messageY, this.titlePaint);
         } else {
-            _canvas.drawBitmap(this.sidePanel, (float) this.panelX, 0.0f, null);
+            canvas.drawBitmap(this.sidePanel, this.panelX, 0.0f, null);
         }
-        _canvas.drawText("玩家 " + this.playerTimeText, (float) this.playerTextX, (float) this.playerTextY, this.textPaint);
-        _canvas.drawText("对手 " + this.opponentTimeText, (float) this.playerTextX, (float) this.opponentTextY, this.textPaint);
+        canvas.drawText("玩家 " + this.playerTimeText, this.playerTextX, this.playerTextY, this.textPaint);
+        canvas.drawText("对手 " + this.opponentTimeText, this.playerTextX, this.opponentTextY, this.textPaint);
         for (int y = 0; y < this.boardSize; y++) {
             for (int x = 0; x < this.boardSize; x++) {
                 // Colour 1 is drawn white and colour 2 black. This matches the search board, where
                 // colour 2 is passed as 0 and 0 is shown as the black win.
                 if (this.boardGrid[y][x] == 1) {
-                    drawStone(x, y, true, _canvas);
+                    drawStone(x, y, true, canvas);
                 } else if (this.boardGrid[y][x] == 2) {
-                    drawStone(x, y, false, _canvas);
+                    drawStone(x, y, false, canvas);
                 }
             }
         }
         if (!this.moveHistory.isEmpty()) {
-            ViewCell last = (ViewCell) this.moveHistory.get(this.moveHistory.size() - 1);
-            // The last move's marker uses row as x and col as y, following how moves are recorded.
-            _canvas.drawBitmap(this.lastMoveMarker, (float) ((this.boardLeft + (this.cellSize * last.row)) - this.stoneRadius), (float) ((this.boardTop + (this.cellSize * last.col)) - this.stoneRadius), null);
+            ViewCell last = this.moveHistory.get(this.moveHistory.size() - 1);
+            canvas.drawBitmap(this.lastMoveMarker, (this.boardLeft + (this.cellSize * last.x)) - this.stoneRadius, (this.boardTop + (this.cellSize * last.y)) - this.stoneRadius, null);
         }
         if (this.cursorActive) {
             // focusMode 1 shows a preview stone of the side to move with the blinking cursor
             // frame. focusMode 2 instead highlights the focused side button, buttonFocus 1..4 →
             // buttonRects[0..3].
             if (this.focusMode != 1) {
-                _canvas.drawRect(this.buttonRects[this.buttonFocus - 1], this.highlightPaint);
+                canvas.drawRect(this.buttonRects[this.buttonFocus - 1], this.highlightPaint);
             } else if (this.currentColor == 1) {
-                drawStone(this.cursorX, this.cursorY, true, _canvas);
+                drawStone(this.cursorX, this.cursorY, true, canvas);
             } else {
-                drawStone(this.cursorX, this.cursorY, false, _canvas);
+                drawStone(this.cursorX, this.cursorY, false, canvas);
             }
-            int x2 = (this.boardLeft + (this.cellSize * this.cursorX)) - this.stoneRadius;
-            int y2 = (this.boardTop + (this.cellSize * this.cursorY)) - this.stoneRadius;
+            int x = (this.boardLeft + (this.cellSize * this.cursorX)) - this.stoneRadius;
+            int y = (this.boardTop + (this.cellSize * this.cursorY)) - this.stoneRadius;
             if (this.focusMode == 1) {
-                _canvas.drawBitmap(this.cursorBitmaps[this.cursorFrame], (float) x2, (float) y2, null);
+                canvas.drawBitmap(this.cursorBitmaps[this.cursorFrame], x, y, null);
             }
         }
         // A translucent black layer marks the paused state until the next tap.
         if (this.paused) {
-            _canvas.drawARGB(192, 0, 0, 0);
+            canvas.drawARGB(192, 0, 0, 0);
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         super.onKeyDown(keyCode, event);
-        // These are KEYCODE_5 to KEYCODE_9, ENTER, DPAD_CENTER and MEDIA_PLAY_PAUSE, all treated
-        // as confirm. Other keys report unhandled whatever super returned.
-        if (keyCode == 12 || keyCode == 13 || keyCode == 66 || keyCode == 14 || keyCode == 15 || keyCode == 16 || keyCode == 85 || keyCode == 23) {
+        // All treated as confirm. Other keys report unhandled whatever super returned.
+        if (keyCode == KeyEvent.KEYCODE_5 || keyCode == KeyEvent.KEYCODE_6 || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_7
+                || keyCode == KeyEvent.KEYCODE_8 || keyCode == KeyEvent.KEYCODE_9 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+                || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             pressKey(100);
             return true;
         }
@@ -1078,13 +1072,13 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
             this.screenWidth = w;
             this.screenHeight = h;
             Resources r = getContext().getResources();
-            this.textPaint.setTextSize((float) ((this.screenHeight * 16) / 320));
+            this.textPaint.setTextSize((this.screenHeight * 16) / 320);
             this.playerTextX = (this.screenWidth * 5) / 480;
             this.playerTextY = (this.screenHeight * 30) / 320;
             this.opponentTextY = (this.screenHeight * 58) / 320;
             this.panelX = (this.screenWidth * 404) / 480;
             this.titlePaint.setTextAlign(Paint.Align.CENTER);
-            this.titlePaint.setTextSize((float) ((this.screenHeight * 18) / 320));
+            this.titlePaint.setTextSize((this.screenHeight * 18) / 320);
             this.titlePaint.setAntiAlias(true);
             this.titlePaint.setARGB(255, 255, 255, 255);
             this.highlightPaint.setARGB(128, 255, 0, 0);
@@ -1096,34 +1090,33 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
                 this.buttonRects[i].top = (this.buttonRects[i].top * this.screenHeight) / 320;
                 this.buttonRects[i].bottom = (this.buttonRects[i].bottom * this.screenHeight) / 320;
             }
-            for (int i2 = 0; i2 < 5; i2++) {
-                this.boardButtonRects[i2].left = (this.boardButtonRects[i2].left * this.screenWidth) / 480;
-                this.boardButtonRects[i2].right = (this.boardButtonRects[i2].right * this.screenWidth) / 480;
-                this.boardButtonRects[i2].top = (this.boardButtonRects[i2].top * this.screenHeight) / 320;
-                this.boardButtonRects[i2].bottom = (this.boardButtonRects[i2].bottom * this.screenHeight) / 320;
+            for (int i = 0; i < 5; i++) {
+                this.boardButtonRects[i].left = (this.boardButtonRects[i].left * this.screenWidth) / 480;
+                this.boardButtonRects[i].right = (this.boardButtonRects[i].right * this.screenWidth) / 480;
+                this.boardButtonRects[i].top = (this.boardButtonRects[i].top * this.screenHeight) / 320;
+                this.boardButtonRects[i].bottom = (this.boardButtonRects[i].bottom * this.screenHeight) / 320;
             }
             // The background must exist before startNewGame, which copies it. notLaidOut is
             // cleared last, so onDraw draws nothing until every bitmap is ready.
             this.backgroundBitmap = Bitmap.createBitmap(this.screenWidth, this.screenHeight, Bitmap.Config.RGB_565);
-            Canvas _canvas = new Canvas(this.backgroundBitmap);
-            Drawable drawable = r.getDrawable(R.drawable.m3);
-            drawable.setBounds(0, 0, this.screenWidth, this.screenHeight);
-            drawable.draw(_canvas);
+            Canvas backgroundCanvas = new Canvas(this.backgroundBitmap);
+            Drawable background = r.getDrawable(R.drawable.m3);
+            background.setBounds(0, 0, this.screenWidth, this.screenHeight);
+            background.draw(backgroundCanvas);
             this.boardOffsetY = 0;
             this.areaHeight = (this.screenHeight * 320) / 320;
             int panelWidth = (this.screenWidth * 75) / 480;
             this.sidePanel = Bitmap.createBitmap(panelWidth, this.screenHeight, Bitmap.Config.RGB_565);
-            Canvas _canvas2 = new Canvas(this.sidePanel);
-            Drawable drawable2 = r.getDrawable(R.drawable.bar);
-            drawable2.setBounds(0, 0, panelWidth, this.screenHeight);
-            drawable2.draw(_canvas2);
-            drawable2.draw(_canvas2);
+            Canvas panelCanvas = new Canvas(this.sidePanel);
+            Drawable panel = r.getDrawable(R.drawable.bar);
+            panel.setBounds(0, 0, panelWidth, this.screenHeight);
+            panel.draw(panelCanvas);
+            panel.draw(panelCanvas);
             this.clockTimer.schedule(3000, 1000);
-            this.volume = ((float) this.volumeLevel) / 100.0f;
+            this.volume = this.volumeLevel / 100.0f;
             if (this.soundEnabled) {
-                // SoundPool with up to 6 streams on stream type 3 (STREAM_MUSIC). It is created
-                // only if sound is on at layout time.
-                this.soundPool = new SoundPool(6, 3, 0);
+                // SoundPool with up to 6 streams. It is created only if sound is on at layout time.
+                this.soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
                 if (this.soundPool != null) {
                     this.buttonSoundId = this.soundPool.load(getContext(), R.raw.menu, 3);
                     this.stoneSoundId = this.soundPool.load(getContext(), R.raw.click, 3);
@@ -1136,9 +1129,9 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only ACTION_UP (1) is handled. While paused the first tap only resumes play, and the
+        // Only ACTION_UP is handled. While paused the first tap only resumes play, and the
         // music resumes only if the exit dialog is not up.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             if (this.paused) {
                 this.paused = false;
                 if (!this.dialogShown && this.musicPlayer != null) {
@@ -1170,12 +1163,12 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
             computeAiMove();
             this.aiMoveOk = 1;
             if (this.aiMoveOk == 1) {
-                // The reply is stored with row = x (moveCol) and col = y (moveRow), matching how
-                // the player's moves are recorded.
-                ViewCell wpair = new ViewCell(this);
-                wpair.row = this.moveCol;
-                wpair.col = this.moveRow;
-                this.moveHistory.add(wpair);
+                // The reply is stored with x = moveCol and y = moveRow, matching how the player's
+                // moves are recorded.
+                ViewCell reply = new ViewCell(this);
+                reply.x = this.moveCol;
+                reply.y = this.moveRow;
+                this.moveHistory.add(reply);
                 if (this.currentColor == 2) {
                     this.board.makeMove(this.moveRow + 1, this.moveCol + 1, 0);
                 } else if (this.currentColor == 1) {
@@ -1191,9 +1184,8 @@ public class GameView extends View implements MediaPlayer.OnCompletionListener, 
                 this.showingMessage = false;
                 this.messageCode = 0;
             }
-            // The result of canContinue is stored as gameOver, so a true result ends the game. The
-            // turn is flipped afterwards in either case.
-            this.gameOver = this.board.canContinue();
+            // The turn is flipped afterwards in either case.
+            this.gameOver = this.board.isGameOver();
             if (this.currentColor == 1) {
                 this.currentColor = 2;
             } else {

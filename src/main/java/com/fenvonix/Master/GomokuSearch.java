@@ -28,10 +28,8 @@ public final class GomokuSearch {
      */
     private int negamax(int startIndex, int maxDepth, int depth, int alpha, int beta) {
         int bestScoreInAlpha;
-
-        new Cell(this);
-        // canContinue is true once the game is decided, and it rewrites status on every node.
-        if (canContinue() || depth <= 0) {
+        // isGameOver rewrites status on every node.
+        if (isGameOver() || depth <= 0) {
             return evaluator.evaluate(startIndex % 2);
         }
         bestScoreInAlpha = alpha;
@@ -48,9 +46,9 @@ public final class GomokuSearch {
                 updateBounds(startIndex, cells[startIndex].row, cells[startIndex].col);
                 int score = -negamax(startIndex + 1, maxDepth, depth - 1, -beta, -bestScoreInAlpha);
                 evaluator.placeStone(cells[startIndex].row, cells[startIndex].col, 2);
-                Cell temp2 = cells[startIndex];
+                Cell tried = cells[startIndex];
                 cells[startIndex] = cells[i];
-                cells[i] = temp2;
+                cells[i] = tried;
                 scoreTemp = moveScores[startIndex];
                 moveScores[startIndex] = moveScores[i];
                 moveScores[i] = scoreTemp;
@@ -74,7 +72,6 @@ public final class GomokuSearch {
 
     // Sorts moves by score in descending order
     private void sortMoves(int lo, int hi) {
-        new Cell(this);
         // Quicksort on moveScores that carries moveOrder and cells along. It recurses on the left
         // part and loops on the right, and lo == hi returns at once.
         while (true) {
@@ -193,8 +190,8 @@ public final class GomokuSearch {
         }
         for (int i = 0; i < center; i++) {
             for (int j = i + 1; j < this.boardSize - i + 1; j++) {
-                this.moveOrder[(i + 1 - 1) * this.boardSize + j - 1] = i;
-                this.moveScores[(i + 1 - 1) * this.boardSize + j - 1] = i;
+                this.moveOrder[i * this.boardSize + j - 1] = i;
+                this.moveScores[i * this.boardSize + j - 1] = i;
                 this.moveOrder[(this.boardSize - i - 1) * this.boardSize + j - 1] = i;
                 this.moveScores[(this.boardSize - i - 1) * this.boardSize + j - 1] = i;
             }
@@ -242,7 +239,7 @@ public final class GomokuSearch {
     }
 
     // Updates the status and returns true once the game is decided
-    public final boolean canContinue() {
+    public final boolean isGameOver() {
         int eval;
         boolean result = true;
         if (evaluator.noThreats()) {

@@ -4,10 +4,10 @@ package com.fenvonix.Master;
  * Board coordinates paired with the GameView that created them.
  */
 final class ViewCell {
-    int row;
+    int x;
     final GameView view;
 
-    int col;
+    int y;
 
     ViewCell(GameView view) {
         this.view = view;

@@ -148,7 +148,7 @@ public class FiveZiTest {
             search.makeMove(moves[i][0], moves[i][1], i % 2);
         }
         assertEquals(4 * 9 + 4, search.computeBestMove(3));
-        assertFalse(search.canContinue());
+        assertFalse(search.isGameOver());
 
         search.setBoardSize(9);
         int[][] blocking = {{5, 2}, {5, 1}, {5, 3}, {1, 1}, {5, 4}, {1, 9}, {5, 5}};
@@ -160,7 +160,7 @@ public class FiveZiTest {
         // A hint searched two deep leaves no stone behind: white takes the other end of its
         // three, which makes four and not five.
         search.setBoardSize(9);
-        assertFalse("an empty board plays on", search.canContinue());
+        assertFalse("an empty board plays on", search.isGameOver());
         int[][] three = {{1, 1}, {5, 3}, {1, 9}, {5, 4}, {9, 1}, {5, 5}, {9, 9}};
         for (int i = 0; i < three.length; i++) {
             search.makeMove(three[i][0], three[i][1], i % 2);
@@ -168,6 +168,6 @@ public class FiveZiTest {
         int hint = search.computeBestMove(2);
         assertTrue(hint == 4 * 9 + 1 || hint == 4 * 9 + 5);
         search.makeMove(5, hint == 4 * 9 + 1 ? 6 : 2, 1);
-        assertFalse(search.canContinue());
+        assertFalse(search.isGameOver());
     }
 }
