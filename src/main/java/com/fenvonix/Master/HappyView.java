@@ -3,12 +3,14 @@ package com.fenvonix.Master;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.util.AttributeSet;
@@ -20,7 +22,6 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -83,7 +84,7 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
     private int pendingAction;
     private int messageCode;
     private int nameTextX;
-    private ArrayList moveHistory;
+    private ArrayList<Move> moveHistory;
     private String message;
     private String playerTimeText;
     private String opponentTimeText;
@@ -123,7 +124,7 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
 
     public HappyView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.moveHistory = new ArrayList(300);
+        this.moveHistory = new ArrayList<>(300);
         this.message = "";
         this.playerTimeText = "";
         this.opponentTimeText = "";
@@ -131,7 +132,7 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
         this.animationTimer = new DelayTimer(this);
         this.sparkBitmaps = new Bitmap[2];
         // Allocated at the maximum size so changing boardSize needs no reallocation.
-        this.board = (int[][])Array.newInstance(Integer.TYPE, 19, 19);
+        this.board = new int[19][19];
         this.musicOrder = new int[17];
         this.musicOrderIndex = 0;
         this.paint = new Paint();
@@ -166,7 +167,7 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
         // The native engine is set up before any GoSendCmd from startNewGame.
         this.GoInit(8.0f);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage("\u4f60\u771f\u7684\u8981\u9000\u51fa\u5417?").setCancelable(false).setPositiveButton("\u9000\u51fa", new HappyRestartListener(this)).setNegativeButton("\u53d6\u6d88", new HappyResumeListener(this));
+        builder.setMessage("\u4f60\u771f\u7684\u8981\u9000\u51fa\u5417?").setCancelable(false).setPositiveButton("\u9000\u51fa", new HappyExitListener(this)).setNegativeButton("\u53d6\u6d88", new HappyResumeListener(this));
         this.exitDialog = builder.create();
         // onTimerTick reschedules this timer on each call, so the clock chain continues from this
         // first call.
@@ -246,7 +247,7 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
         return 0;
     }
 
-    private void drawCursor(final int column, final int row, final Canvas canvas) {
+    private void drawStarPoint(final int column, final int row, final Canvas canvas) {
         final int px = this.boardLeft + this.cellSize * column;
         final int py = this.boardTop + this.cellSize * row;
         // This is a 5-pixel square around the intersection, used both for star points and for
@@ -263,10 +264,10 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
         final int px = this.boardLeft + this.cellSize * column - this.stoneOffset;
         final int py = this.boardTop + this.cellSize * row - this.stoneOffset;
         if (white) {
-            canvas.drawBitmap(this.whiteStone, (float)px, (float)py, (Paint)null);
+            canvas.drawBitmap(this.whiteStone, px, py, null);
         }
         else {
-            canvas.drawBitmap(this.blackStone, (float)px, (float)py, (Paint)null);
+            canvas.drawBitmap(this.blackStone, px, py, null);
         }
     }
 
@@ -412,20 +413,20 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
                 else {
                     radioButton2.setChecked(true);
                 }
-                final ArrayAdapter<CharSequence> handicapAdapter = ArrayAdapter.createFromResource(this.getContext(), R.array.hcolors, 17367048);
-                handicapAdapter.setDropDownViewResource(17367049);
+                final ArrayAdapter<CharSequence> handicapAdapter = ArrayAdapter.createFromResource(this.getContext(), R.array.hcolors, android.R.layout.simple_spinner_item);
+                handicapAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 final Spinner spinner = (Spinner)this.newGameDialog.findViewById(R.id.hspinner1);
                 spinner.setAdapter(handicapAdapter);
                 spinner.setSelection(this.handicap);
                 final Spinner spinner2 = (Spinner)this.newGameDialog.findViewById(R.id.hspinner2);
-                final ArrayAdapter<CharSequence> boardSizeAdapter = ArrayAdapter.createFromResource(this.getContext(), R.array.hgrd, 17367048);
-                boardSizeAdapter.setDropDownViewResource(17367049);
+                final ArrayAdapter<CharSequence> boardSizeAdapter = ArrayAdapter.createFromResource(this.getContext(), R.array.hgrd, android.R.layout.simple_spinner_item);
+                boardSizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner2.setAdapter(boardSizeAdapter);
                 // The size list is expected to start at 5. For example, size 9 selects index 4.
                 spinner2.setSelection(this.boardSize - 5);
                 final Spinner spinner3 = (Spinner)this.newGameDialog.findViewById(R.id.hspinner3);
-                final ArrayAdapter<CharSequence> levelAdapter = ArrayAdapter.createFromResource(this.getContext(), R.array.hzipic, 17367048);
-                levelAdapter.setDropDownViewResource(17367049);
+                final ArrayAdapter<CharSequence> levelAdapter = ArrayAdapter.createFromResource(this.getContext(), R.array.hzipic, android.R.layout.simple_spinner_item);
+                levelAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner3.setAdapter(levelAdapter);
                 spinner3.setSelection(this.difficulty);
                 final Button button = (Button)this.newGameDialog.findViewById(R.id.hbtnok);
@@ -495,11 +496,9 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
                         }
                         return true;
                     }
-                    final Rect cursorRect = this.cursorRect;
-                    cursorRect.left += this.cellSize;
+                    this.cursorRect.left += this.cellSize;
                 }
-                final Rect cursorRect2 = this.cursorRect;
-                cursorRect2.top += this.cellSize;
+                this.cursorRect.top += this.cellSize;
             }
         }
         if (this.moveSelected) {
@@ -835,82 +834,77 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
         this.stoneOffset = this.stoneSize >> 1;
         --this.stoneOffset;
         this.blackStone = Bitmap.createBitmap(this.stoneSize, this.stoneSize, Bitmap.Config.ARGB_8888);
-        final Bitmap blackStone = this.blackStone;
-        final Canvas canvas = new Canvas(blackStone);
-        final Drawable drawable = resources.getDrawable(R.drawable.black);
-        drawable.setBounds(0, 0, this.stoneSize, this.stoneSize);
-        drawable.draw(canvas);
+        final Canvas blackCanvas = new Canvas(this.blackStone);
+        final Drawable black = resources.getDrawable(R.drawable.black);
+        black.setBounds(0, 0, this.stoneSize, this.stoneSize);
+        black.draw(blackCanvas);
         if (this.whiteStone != null) {
             this.whiteStone.recycle();
         }
         this.whiteStone = Bitmap.createBitmap(this.stoneSize, this.stoneSize, Bitmap.Config.ARGB_8888);
-        final Bitmap whiteStone = this.whiteStone;
-        final Canvas canvas2 = new Canvas(whiteStone);
-        final Drawable drawable2 = resources.getDrawable(R.drawable.white);
-        drawable2.setBounds(0, 0, this.stoneSize, this.stoneSize);
-        drawable2.draw(canvas2);
+        final Canvas whiteCanvas = new Canvas(this.whiteStone);
+        final Drawable white = resources.getDrawable(R.drawable.white);
+        white.setBounds(0, 0, this.stoneSize, this.stoneSize);
+        white.draw(whiteCanvas);
         if (this.sparkBitmaps[0] != null) {
             this.sparkBitmaps[0].recycle();
         }
         this.sparkBitmaps[0] = Bitmap.createBitmap(this.stoneSize, this.stoneSize, Bitmap.Config.ARGB_8888);
-        final Bitmap bitmap = this.sparkBitmaps[0];
-        final Canvas canvas3 = new Canvas(bitmap);
-        final Drawable drawable3 = resources.getDrawable(R.drawable.spak0);
-        drawable3.setBounds(0, 0, this.stoneSize, this.stoneSize);
-        drawable3.draw(canvas3);
+        final Canvas firstFrameCanvas = new Canvas(this.sparkBitmaps[0]);
+        final Drawable firstFrame = resources.getDrawable(R.drawable.spak0);
+        firstFrame.setBounds(0, 0, this.stoneSize, this.stoneSize);
+        firstFrame.draw(firstFrameCanvas);
         if (this.sparkBitmaps[1] != null) {
             this.sparkBitmaps[1].recycle();
         }
         this.sparkBitmaps[1] = Bitmap.createBitmap(this.stoneSize, this.stoneSize, Bitmap.Config.ARGB_8888);
-        final Bitmap bitmap3 = this.sparkBitmaps[1];
-        final Canvas canvas4 = new Canvas(bitmap3);
-        final Drawable drawable4 = resources.getDrawable(R.drawable.spak1);
-        drawable4.setBounds(0, 0, this.stoneSize, this.stoneSize);
-        drawable4.draw(canvas4);
+        final Canvas secondFrameCanvas = new Canvas(this.sparkBitmaps[1]);
+        final Drawable secondFrame = resources.getDrawable(R.drawable.spak1);
+        secondFrame.setBounds(0, 0, this.stoneSize, this.stoneSize);
+        secondFrame.draw(secondFrameCanvas);
         if (this.lastMoveMarker != null) {
             this.lastMoveMarker.recycle();
         }
         this.lastMoveMarker = Bitmap.createBitmap(this.stoneSize, this.stoneSize, Bitmap.Config.ARGB_8888);
-        final Bitmap lastMoveMarker = this.lastMoveMarker;
-        final Canvas canvas5 = new Canvas(lastMoveMarker);
-        final Drawable drawable5 = resources.getDrawable(R.drawable.biao);
-        drawable5.setBounds(0, 0, this.stoneSize, this.stoneSize);
-        drawable5.draw(canvas5);
+        final Canvas markerCanvas = new Canvas(this.lastMoveMarker);
+        final Drawable marker = resources.getDrawable(R.drawable.biao);
+        marker.setBounds(0, 0, this.stoneSize, this.stoneSize);
+        marker.draw(markerCanvas);
         // Grid lines are drawn on a copy, so background stays blank for the next game.
         this.boardBitmap = Bitmap.createBitmap(this.background);
-        final Canvas canvas6 = new Canvas(this.boardBitmap);
+        final Canvas gridCanvas = new Canvas(this.boardBitmap);
         this.paint.setARGB(255, 0, 0, 0);
         this.paint.setAntiAlias(false);
         for (int k = this.boardLeft, line = 0; line < this.boardSize; ++line, k += this.cellSize) {
-            canvas6.drawLine((float)k, (float)this.boardTop, (float)k, (float)this.boardBottom, this.paint);
+            gridCanvas.drawLine(k, this.boardTop, k, this.boardBottom, this.paint);
         }
         int l = this.boardTop;
         for (int line = 0; line < this.boardSize; ++line, l += this.cellSize) {
-            canvas6.drawLine((float)this.boardLeft, (float)l, (float)this.boardRight, (float)l, this.paint);
+            gridCanvas.drawLine(this.boardLeft, l, this.boardRight, l, this.paint);
         }
         // A second line one pixel inside each edge thickens the outer border.
-        canvas6.drawLine((float)this.boardLeft, (float)(this.boardTop + 1), (float)this.boardRight, (float)(this.boardTop + 1), this.paint);
-        canvas6.drawLine((float)this.boardLeft, (float)(this.boardBottom - 1), (float)this.boardRight, (float)(this.boardBottom - 1), this.paint);
-        canvas6.drawLine((float)(this.boardLeft + 1), (float)this.boardTop, (float)(this.boardLeft + 1), (float)this.boardBottom, this.paint);
-        canvas6.drawLine((float)(this.boardRight - 1), (float)this.boardTop, (float)(this.boardRight - 1), (float)this.boardBottom, this.paint);
-        // drawCursor uses this.paint, which is black here, so star points must be drawn before the
+        gridCanvas.drawLine(this.boardLeft, this.boardTop + 1, this.boardRight, this.boardTop + 1, this.paint);
+        gridCanvas.drawLine(this.boardLeft, this.boardBottom - 1, this.boardRight, this.boardBottom - 1, this.paint);
+        gridCanvas.drawLine(this.boardLeft + 1, this.boardTop, this.boardLeft + 1, this.boardBottom, this.paint);
+        gridCanvas.drawLine(this.boardRight - 1, this.boardTop, this.boardRight - 1, this.boardBottom, this.paint);
+        // drawStarPoint uses this.paint, which is black here, so star points must be drawn before the
         // paint is switched to white.
         if (this.starPointMode > 3) {
-            this.drawCursor(this.starOffset, this.starOffset, canvas6);
-            this.drawCursor(this.boardSize - this.starOffset - 1, this.starOffset, canvas6);
-            this.drawCursor(this.starOffset, this.boardSize - this.starOffset - 1, canvas6);
-            this.drawCursor(this.boardSize - this.starOffset - 1, this.boardSize - this.starOffset - 1, canvas6);
+            this.drawStarPoint(this.starOffset, this.starOffset, gridCanvas);
+            this.drawStarPoint(this.boardSize - this.starOffset - 1, this.starOffset, gridCanvas);
+            this.drawStarPoint(this.starOffset, this.boardSize - this.starOffset - 1, gridCanvas);
+            this.drawStarPoint(this.boardSize - this.starOffset - 1, this.boardSize - this.starOffset - 1, gridCanvas);
         }
         if (this.starPointMode > 4) {
             final int center = (this.boardSize - 1 - this.starOffset - this.starOffset) / 2 + this.starOffset;
-            this.drawCursor(center, center, canvas6);
+            this.drawStarPoint(center, center, gridCanvas);
         }
         if (this.starPointMode > 8) {
             final int center = (this.boardSize - 1 - this.starOffset - this.starOffset) / 2 + this.starOffset;
-            this.drawCursor(this.starOffset, center, canvas6);
-            this.drawCursor(this.boardSize - this.starOffset - 1, center, canvas6);
-            this.drawCursor(center, this.starOffset, canvas6);
-            this.drawCursor(center, this.boardSize - this.starOffset - 1, canvas6);
+            this.drawStarPoint(this.starOffset, center, gridCanvas);
+            this.drawStarPoint(this.boardSize - this.starOffset - 1, center, gridCanvas);
+            this.drawStarPoint(center, this.starOffset, gridCanvas);
+            this.drawStarPoint(center, this.boardSize - this.starOffset - 1, gridCanvas);
         }
         // White antialiased paint is left in place for the clock text in onDraw.
         this.paint.setARGB(255, 255, 255, 255);
@@ -990,10 +984,10 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
         // For example, 250 ticks is 125 s, shown as "2:5". Seconds are not zero-padded.
         final int playerTicks = this.playerTicks >> 1;
         final int playerSeconds = playerTicks % 60;
-        this.playerTimeText = String.valueOf(String.valueOf(playerTicks / 60)) + ":" + String.valueOf(playerSeconds);
+        this.playerTimeText = String.valueOf(playerTicks / 60) + ":" + String.valueOf(playerSeconds);
         final int opponentTicks = this.opponentTicks >> 1;
         final int opponentSeconds = opponentTicks % 60;
-        this.opponentTimeText = String.valueOf(String.valueOf(opponentTicks / 60)) + ":" + String.valueOf(opponentSeconds);
+        this.opponentTimeText = String.valueOf(opponentTicks / 60) + ":" + String.valueOf(opponentSeconds);
     }
 
     private void shuffleMusicOrder() {
@@ -1225,8 +1219,8 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
             this.music.pause();
         }
         this.exitDialog.show();
-        // -2 is DialogInterface.BUTTON_NEGATIVE, so focus starts on the cancel choice.
-        final Button button = this.exitDialog.getButton(-2);
+        // Focus starts on the cancel choice.
+        final Button button = this.exitDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         button.setFocusable(true);
         button.requestFocus();
         button.setFocusableInTouchMode(true);
@@ -1249,7 +1243,7 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
         super.onDraw(canvas);
         // Nothing is drawn until onSizeChanged has built the bitmaps and started the first game.
         if (!this.needsLayout) {
-            canvas.drawBitmap(this.boardBitmap, 0.0f, 0.0f, (Paint)null);
+            canvas.drawBitmap(this.boardBitmap, 0.0f, 0.0f, null);
             if (this.showMessage) {
                 if (this.messageCode == 1) {
                     this.message = "\u8bf7\u60a8\u5728\u68cb\u76d8\u843d\u5b50!";
@@ -1270,21 +1264,18 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
                 else if (this.messageCode == 30) {
                     this.message = "\u8bf7\u7a0d\u5019,\u6b63\u5728\u6570\u5b50...";
                 }
-                final String message = this.message;
-                int textX = this.messageX;
                 int textY = this.messageY;
-                final Paint messagePaint = this.messagePaint;
                 // Draw the message vertically, one character per line
-                for (int length = message.length(), i = 0; i < length; ++i) {
-                    canvas.drawText(message.substring(i, i + 1), (float)textX, (float)textY, messagePaint);
-                    textY += (int)messagePaint.getTextSize();
+                for (int i = 0; i < this.message.length(); ++i) {
+                    canvas.drawText(this.message.substring(i, i + 1), this.messageX, textY, this.messagePaint);
+                    textY += (int)this.messagePaint.getTextSize();
                 }
             }
             else {
-                canvas.drawBitmap(this.sideBar, (float)this.sideBarX, 0.0f, (Paint)null);
+                canvas.drawBitmap(this.sideBar, this.sideBarX, 0.0f, null);
             }
-            canvas.drawText("\u73a9\u5bb6 " + this.playerTimeText, (float)this.nameTextX, (float)this.playerTextY, this.paint);
-            canvas.drawText("\u5bf9\u624b " + this.opponentTimeText, (float)this.nameTextX, (float)this.opponentTextY, this.paint);
+            canvas.drawText("\u73a9\u5bb6 " + this.playerTimeText, this.nameTextX, this.playerTextY, this.paint);
+            canvas.drawText("\u5bf9\u624b " + this.opponentTimeText, this.nameTextX, this.opponentTextY, this.paint);
             for (int j = 0; j < this.boardSize; ++j) {
                 for (int k = 0; k < this.boardSize; ++k) {
                     if (this.board[j][k] == 1) {
@@ -1298,8 +1289,8 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
             // The marker sits on the latest history entry, whether that move was the engine's or
             // the human's.
             if (!this.moveHistory.isEmpty()) {
-                final Move move = (Move)this.moveHistory.get(this.moveHistory.size() - 1);
-                canvas.drawBitmap(this.lastMoveMarker, (float)(this.boardLeft + this.cellSize * move.column - this.stoneOffset), (float)(this.boardTop + this.cellSize * move.row - this.stoneOffset), (Paint)null);
+                final Move move = this.moveHistory.get(this.moveHistory.size() - 1);
+                canvas.drawBitmap(this.lastMoveMarker, this.boardLeft + this.cellSize * move.column - this.stoneOffset, this.boardTop + this.cellSize * move.row - this.stoneOffset, null);
             }
             if (this.moveSelected) {
                 // cursorMode 1 shows a preview stone in the colour to move. Mode 2 highlights the
@@ -1311,7 +1302,7 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
                     else {
                         this.drawStone(this.cursorX, this.cursorY, false, canvas);
                     }
-                    canvas.drawBitmap(this.sparkBitmaps[this.cursorFrame], (float)(this.boardLeft + this.cellSize * this.cursorX - this.stoneOffset), (float)(this.boardTop + this.cellSize * this.cursorY - this.stoneOffset), (Paint)null);
+                    canvas.drawBitmap(this.sparkBitmaps[this.cursorFrame], this.boardLeft + this.cellSize * this.cursorX - this.stoneOffset, this.boardTop + this.cellSize * this.cursorY - this.stoneOffset, null);
                 }
                 else {
                     canvas.drawRect(this.menuButtons[this.menuSelection - 1], this.highlightPaint);
@@ -1328,9 +1319,10 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
         super.onKeyDown(keyCode, keyEvent);
-        // Covers digit keys 5-9, ENTER, MEDIA_PLAY_PAUSE and DPAD_CENTER, all treated as confirm.
-        // Other keys return false.
-        if (keyCode == 12 || keyCode == 13 || keyCode == 66 || keyCode == 14 || keyCode == 15 || keyCode == 16 || keyCode == 85 || keyCode == 23) {
+        // All treated as confirm. Other keys return false.
+        if (keyCode == KeyEvent.KEYCODE_5 || keyCode == KeyEvent.KEYCODE_6 || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_7
+                || keyCode == KeyEvent.KEYCODE_8 || keyCode == KeyEvent.KEYCODE_9 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE
+                || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             this.handleCommand(100);
             return true;
         }
@@ -1347,13 +1339,13 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
             final Resources resources = this.getContext().getResources();
             // Sizes are scaled from a 480x320 design. For example, on an 800x480 view the text
             // size is 24 and sideBarX is 673.
-            this.paint.setTextSize((float)(this.viewHeight * 16 / 320));
+            this.paint.setTextSize(this.viewHeight * 16 / 320);
             this.nameTextX = this.viewWidth * 5 / 480;
             this.playerTextY = this.viewHeight * 30 / 320;
             this.opponentTextY = this.viewHeight * 58 / 320;
             this.sideBarX = this.viewWidth * 404 / 480;
             this.messagePaint.setTextAlign(Paint.Align.CENTER);
-            this.messagePaint.setTextSize((float)(this.viewHeight * 18 / 320));
+            this.messagePaint.setTextSize(this.viewHeight * 18 / 320);
             this.messagePaint.setAntiAlias(true);
             this.messagePaint.setARGB(255, 255, 255, 255);
             this.messageX = this.viewWidth * 440 / 480;
@@ -1373,27 +1365,25 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
                 this.boardButtons[j].bottom = this.boardButtons[j].bottom * this.viewHeight / 320;
             }
             this.background = Bitmap.createBitmap(this.viewWidth, this.viewHeight, Bitmap.Config.RGB_565);
-            final Bitmap background = this.background;
-            final Canvas canvas = new Canvas(background);
-            final Drawable drawable = resources.getDrawable(R.drawable.m2);
-            drawable.setBounds(0, 0, this.viewWidth, this.viewHeight);
-            drawable.draw(canvas);
+            final Canvas backgroundCanvas = new Canvas(this.background);
+            final Drawable background = resources.getDrawable(R.drawable.m2);
+            background.setBounds(0, 0, this.viewWidth, this.viewHeight);
+            background.draw(backgroundCanvas);
             this.boardOffsetY = 0;
             // The board area is the full view height.
             this.boardPixels = this.viewHeight * 320 / 320;
             final int width = this.viewWidth * 75 / 480;
             this.sideBar = Bitmap.createBitmap(width, this.viewHeight, Bitmap.Config.RGB_565);
-            final Bitmap sideBar = this.sideBar;
-            final Canvas canvas2 = new Canvas(sideBar);
-            final Drawable drawable2 = resources.getDrawable(R.drawable.bar);
-            drawable2.setBounds(0, 0, width, this.viewHeight);
-            drawable2.draw(canvas2);
+            final Canvas sideBarCanvas = new Canvas(this.sideBar);
+            final Drawable sideBar = resources.getDrawable(R.drawable.bar);
+            sideBar.setBounds(0, 0, width, this.viewHeight);
+            sideBar.draw(sideBarCanvas);
             this.animationTimer.schedule(3000, 1000);
             this.volume = this.soundVolume / 100.0f;
             if (this.soundEnabled) {
-                // SoundPool with 6 streams on STREAM_MUSIC. Sounds load only if soundEnabled is
-                // already true at layout time.
-                this.soundPool = new SoundPool(6, 3, 0);
+                // SoundPool with 6 streams. Sounds load only if soundEnabled is already true at
+                // layout time.
+                this.soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
                 if (this.soundPool != null) {
                     this.menuSoundId = this.soundPool.load(this.getContext(), R.raw.menu, 3);
                     this.clickSoundId = this.soundPool.load(this.getContext(), R.raw.click, 3);
@@ -1408,9 +1398,9 @@ public class HappyView extends View implements MediaPlayer.OnCompletionListener,
 
     @Override
     public boolean onTouchEvent(final MotionEvent motionEvent) {
-        // Action 1 is ACTION_UP. The tap that unpauses does nothing else, and music resumes only
+        // Only ACTION_UP counts. The tap that unpauses does nothing else, and music resumes only
         // when no exit is pending.
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             if (this.paused) {
                 this.paused = false;
                 if (!this.exitRequested && this.music != null) {

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Leaves through the static HappyView.finishGame helper; the dialog is not cancelled here.
  */
-final class HappyRestartListener implements DialogInterface.OnClickListener {
+final class HappyExitListener implements DialogInterface.OnClickListener {
     final HappyView game;
 
-    HappyRestartListener(HappyView view) {
+    HappyExitListener(HappyView view) {
         this.game = view;
     }
 
